@@ -124,7 +124,7 @@ public class Board {
 	}
 
 	/**
-	 * Geometry is copied into BoardHost, and initCells gets one entry per cell, e.g. 48 for 8 rows
+	 * Geometry is copied into MainCanvas, and initCards gets one entry per cell, e.g. 48 for 8 rows
 	 * by 6 columns.
 	 */
 	public void startGrid(int x, int y, int rows, int cols) {
@@ -133,19 +133,19 @@ public class Board {
 		this.grid = new int[this.rowCount][this.colCount];
 		this.originX = x;
 		this.originY = y;
-		BoardHost.boardX = this.originX;
-		BoardHost.boardY = this.originY;
-		BoardHost.boardCols = cols;
-		BoardHost.boardRows = rows;
-		BoardHost.gridX = x;
-		BoardHost.gridY = y;
-		BoardHost.gridCols = cols;
-		BoardHost.initCells(rows * cols);
+		MainCanvas.boardOffsetX = this.originX;
+		MainCanvas.boardOffsetY = this.originY;
+		MainCanvas.boardCols = cols;
+		MainCanvas.boardRows = rows;
+		MainCanvas.cardBaseX = x;
+		MainCanvas.cardBaseY = y;
+		MainCanvas.cardCols = cols;
+		MainCanvas.initCards(rows * cols);
 		this.fillGrid();
 	}
 
 	/**
-	 * The layout comes from BoardHost.level, not from the parameter. A level outside 1..14 skips
+	 * The layout comes from MainCanvas.randomType, not from the parameter. A level outside 1..14 skips
 	 * startGrid and leaves grid null.
 	 */
 	public Board(final int level) {
@@ -181,8 +181,8 @@ public class Board {
 		this.pulsePhase = 0;
 		// startGrid overwrites originX and originY, so this offset survives only when no layout
 		// case matches.
-		this.originX += BoardHost.offsetX;
-		this.originY += BoardHost.offsetY;
+		this.originX += MainCanvas.offsetX;
+		this.originY += MainCanvas.offsetY;
 		// A failed load leaves that slot null and ends the loop, so the remaining images stay
 		// unloaded.
 		try {
@@ -194,20 +194,20 @@ public class Board {
 				this.selectImages[n] = Image.createImage("/grid1_" + n
 						+ ".png");
 				this.hintImages[n] = Image.createImage("/grid2_" + n + ".png");
-				// The bar images are loaded only while BoardHost.barFrame is null.
-				if (BoardHost.barFrame == null) {
-					BoardHost.barFrame = Image.createImage("/tiao1.png");
-					BoardHost.timeBar = Image.createImage("/tiao2.png");
-					BoardHost.timeBarFill = Image.createImage("/tiao3.png");
-					BoardHost.effectFlame = Image.createImage("/tiao4.png");
+				// The bar images are loaded only while MainCanvas.comboBar is null.
+				if (MainCanvas.comboBar == null) {
+					MainCanvas.comboBar = Image.createImage("/tiao1.png");
+					MainCanvas.timeBar = Image.createImage("/tiao2.png");
+					MainCanvas.timeBarFill = Image.createImage("/tiao3.png");
+					MainCanvas.effectFlame = Image.createImage("/tiao4.png");
 				}
 				if (n < 3) {
-					BoardHost.slotImages[n] = Image.createImage("/daoju" + n + ".png");
+					MainCanvas.slotImages[n] = Image.createImage("/daoju" + n + ".png");
 				}
 			}
 		} catch (Exception ex) {
 		}
-		switch (BoardHost.level) {
+		switch (MainCanvas.randomType) {
 		case 1: {
 			this.startGrid(35, 130, 6, 6);
 			break;
@@ -299,7 +299,7 @@ public class Board {
 					this.grid[row][col] = this.cellIndex / 8 + 1;
 				}
 				// in mode 3 the first cells become blocked (-1)
-				if (BoardHost.gameMode == 3 && this.cellIndex < BoardHost.level * 2) {
+				if (MainCanvas.gameMode == 3 && this.cellIndex < MainCanvas.randomType * 2) {
 					this.grid[row][col] = -1;
 				}
 				++this.cellIndex;
@@ -370,7 +370,7 @@ public class Board {
 		// divisible by several, such as 30, takes the first branch. Empty cells are filled in
 		// row-major order from the value array, so their number must not exceed its length (10, 12
 		// or 14). Only cells equal to 0 are filled; -1 cells stay blocked.
-		if (BoardHost.totalMoves % 5 == 0 && BoardHost.totalMoves != 0) {
+		if (MainCanvas.totalMoves % 5 == 0 && MainCanvas.totalMoves != 0) {
 			this.shuffleCounter = 0;
 			this.refillValues = new int[10];
 			// Odd positions draw a kind 1..8 and even positions copy the one before, so the array
@@ -396,9 +396,9 @@ public class Board {
 				}
 			}
 			this.shuffleCounter = 0;
-			BoardHost.totalMoves = 0;
+			MainCanvas.totalMoves = 0;
 		}
-		if (BoardHost.totalMoves % 6 == 0 && BoardHost.totalMoves != 0) {
+		if (MainCanvas.totalMoves % 6 == 0 && MainCanvas.totalMoves != 0) {
 			this.shuffleCounter = 0;
 			this.refillValues = new int[12];
 			for (int i = 0; i < this.refillValues.length; ++i) {
@@ -420,9 +420,9 @@ public class Board {
 				}
 			}
 			this.shuffleCounter = 0;
-			BoardHost.totalMoves = 0;
+			MainCanvas.totalMoves = 0;
 		}
-		if (BoardHost.totalMoves % 7 == 0 && BoardHost.totalMoves != 0) {
+		if (MainCanvas.totalMoves % 7 == 0 && MainCanvas.totalMoves != 0) {
 			this.shuffleCounter = 0;
 			this.refillValues = new int[14];
 			for (int i = 0; i < this.refillValues.length; ++i) {
@@ -444,7 +444,7 @@ public class Board {
 				}
 			}
 			this.shuffleCounter = 0;
-			BoardHost.totalMoves = 0;
+			MainCanvas.totalMoves = 0;
 		}
 	}
 
@@ -704,16 +704,16 @@ public class Board {
 		}
 		g.setColor(0);
 		// The cursor must lie inside the grid; the starting 3,3 fits the 6x6 and 8x6 layouts.
-		BoardHost.targetType = this.grid[this.cursorRow][this.cursorCol];
-		BoardHost.targetX = this.cursorCol;
-		BoardHost.targetY = this.cursorRow;
+		MainCanvas.targetType = this.grid[this.cursorRow][this.cursorCol];
+		MainCanvas.targetX = this.cursorCol;
+		MainCanvas.targetY = this.cursorRow;
 		switch (this.selectState) {
 		case 1: {
 			// 16711680 is 0xFF0000, so the colour is left red while a first cell is held.
 			g.setColor(16711680);
-			BoardHost.cursorX = this.selCol;
-			BoardHost.cursorY = this.selRow;
-			BoardHost.selectedType = this.grid[this.selRow][this.selCol];
+			MainCanvas.cursorX = this.selCol;
+			MainCanvas.cursorY = this.selRow;
+			MainCanvas.selectedType = this.grid[this.selRow][this.selCol];
 			break;
 		}
 		}
@@ -785,8 +785,8 @@ public class Board {
 								this.targetCol = col2;
 								this.selectState = 2;
 								if (this.tryMatch(0)) {
-									++BoardHost.totalMoves;
-									++BoardHost.hintLeft;
+									++MainCanvas.totalMoves;
+									++MainCanvas.hintLeft;
 									return;
 								}
 							}
@@ -1115,7 +1115,7 @@ public class Board {
 			if (mode == 0) {
 				this.grid[this.selRow][this.selCol] = 0;
 				this.grid[this.targetRow][this.targetCol] = 0;
-				if (BoardHost.animActive) {
+				if (MainCanvas.animActive) {
 					++this.moveCount;
 					// moveLog has six rows and each removal logs two cells, so at most three
 					// removals fit while moveCount is not reset.

@@ -332,7 +332,7 @@ public class MainCanvas extends Canvas implements Runnable{
     Image smallNumberSheet = null;
     Image bigNumberSheet = null;
     public Random random = new Random();
-    public int randomType;
+    public static int randomType;
     public int bombCount = 1;
     public int rocketCount = 1;
     public int magicCount = 1;
@@ -354,7 +354,7 @@ public class MainCanvas extends Canvas implements Runnable{
     /**
      * 0 is endless clear-the-board, 1 is endless collecting, 3 is story.
      */
-    int gameMode = 0;
+    static int gameMode = 0;
     /**
      * Rocket hint result. 0-1 hold the first cell's x,y, 2-3 the second cell's x,y, and 4-5 the
      * two selection types. The hint is drawn while entry 5 is neither 0 nor -1, and every fire
@@ -1075,7 +1075,7 @@ public class MainCanvas extends Canvas implements Runnable{
         smallNumberSheet = null;
         bigNumberSheet = null;
         coinIcon = null;
-        board.tileSheet = null;
+        board.tileKinds = null;
         board.tileCounts = null;
         board.tileFrames = null;
         board.tileHighlights = null;
@@ -2695,6 +2695,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             animActive = true;
                             // The bomb tries three moves in a row, and the result is checked after
                             // all of them.
+                            hintLeft = 0;
                             for (int i = 0; i < 3; ++i) {
                                 board.applyFirstMove();
                             }
@@ -2994,7 +2995,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     // The board is released and set to null, so paint must not reach the game
                     // state again before a new Board is built.
                     resetGame();
-                    board.release();
+                    board.releaseTiles();
                     board = null;
                     loadTitleImages();
                     state = 0;
@@ -3059,7 +3060,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 // the old board is dropped first.
                 if (key != KEY_NUM5 && key != KEY_FIRE && key != KEY_SOFT_LEFT) break;
                 saveRecords();
-                board.release();
+                board.releaseTiles();
                 board = null;
                 if (gameType == 2) {
                     // Story mode moves to the next level only if it has been unlocked, and reloads

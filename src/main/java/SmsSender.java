@@ -15,6 +15,7 @@ class SmsSender
             MessageConnection connection = (MessageConnection) Connector.open("sms://" + recipient);
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(textMessage);
+            connection.send(message);
 
             connection.close();
 
