@@ -74,7 +74,8 @@ public class BoardTest {
         int[] before = Game.counts(board);
         board.shuffleCells();
         assertArrayEquals(before, Game.counts(board));
-        assertEquals("xx.xxx/x.x.xx/....../xxxxxx/....../....../", Game.show(board).replaceAll("[^./]", "x"));
+        assertEquals("xx.xxx/x.x.xx/....../xxxxxx/....../....../",
+                Game.show(board).replaceAll("[^./]", "x"));
     }
 
     @Test

@@ -17,7 +17,8 @@ public class ExitTest {
         MainCanvas.coins = 345;
         canvas.unlockedLevels = 3;
         Game.choose(8);
-        Game.until("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != gameStart.instance);
+        Game.until("the MIDlet to end",
+                () -> MIDletBridge.getCurrentMIDlet() != gameStart.instance);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(
                 RecordStore.openRecordStore("TrowGame", false).getRecord(1)));
         record.skipBytes(3 + 5 * 4);

@@ -20,6 +20,11 @@ class Game {
 
     /** A fresh canvas on the music prompt, with an empty record store. */
     static MainCanvas start() throws Exception {
+        return start(false);
+    }
+
+    /** A new canvas, as when the phone starts the MIDlet again; it reads the save if kept. */
+    static MainCanvas start(boolean keepSave) throws Exception {
         MainCanvas previous = canvas;
         if (gameStart.instance == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -27,7 +32,9 @@ class Game {
         } else {
             stopTicks();
             try {
-                RecordStore.deleteRecordStore("TrowGame");
+                if (!keepSave) {
+                    RecordStore.deleteRecordStore("TrowGame");
+                }
             } catch (Exception e) {
             }
             // The statics outlive a canvas; a phone starts each run with their initial values.
@@ -55,12 +62,16 @@ class Game {
         return canvas;
     }
 
-    /** Title entry 0 opens the activation form; the test answers paid as the billing service would. */
+    /**
+     * Title entry 0 opens the activation form, and the test answers paid, playing the billing
+     * service: the listener hears true, and the display goes back to the game.
+     */
     static void activate() throws Exception {
         key(MainCanvas.KEY_FIRE);
-        until("the activation form", () -> Display.getDisplay(gameStart.instance).getCurrent() == canvas.payForm);
+        Display display = Display.getDisplay(gameStart.instance);
+        until("the activation form", () -> display.getCurrent() == canvas.payForm);
         new CanvasToggler(canvas).setActive(true);
-        Display.getDisplay(gameStart.instance).setCurrent(canvas);
+        display.setCurrent(canvas);
     }
 
     /** Walks the title to entry n and fires it. */
@@ -82,7 +93,8 @@ class Game {
     static void stopTicks() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().equals("MainCanvas") && frame.getMethodName().equals("run")) {
+                if (frame.getClassName().equals("MainCanvas")
+                        && frame.getMethodName().equals("run")) {
                     thread.interrupt();
                 }
             }
@@ -90,9 +102,38 @@ class Game {
     }
 
     static int state() throws Exception {
-        Field field = MainCanvas.class.getDeclaredField("state");
+        return field(MainCanvas.class, "state").getInt(canvas);
+    }
+
+    static void setState(int state) throws Exception {
+        field(MainCanvas.class, "state").setInt(canvas, state);
+    }
+
+    static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        return field.getInt(canvas);
+        return field;
+    }
+
+    /** The story at a level, reached by Continue after the activation, with the board live. */
+    static MainCanvas level(int level) throws Exception {
+        title();
+        activate();
+        canvas.unlockedLevels = level;
+        choose(3);
+        live();
+        return canvas;
+    }
+
+    /** With the tick thread stopped, one tick as run() does it, shown on an off-screen Image. */
+    static Image tick(int key) throws Exception {
+        if (key != 0) {
+            canvas.keyPressed(key);
+        }
+        canvas.updateState();
+        canvas.handleKey(canvas.pendingKey);
+        canvas.pendingKey = 0;
+        return paint();
     }
 
     static void until(String what, Check check) throws Exception {
@@ -130,16 +171,15 @@ class Game {
 
     /** The board's cells, live: '.' empty, '#' blocked, a digit a tile. */
     static int[][] grid(Board board) throws Exception {
-        Field field = Board.class.getDeclaredField("grid");
-        field.setAccessible(true);
-        return (int[][]) field.get(board);
+        return (int[][]) field(Board.class, "grid").get(board);
     }
 
     static void lay(Board board, String... rows) throws Exception {
         int[][] grid = grid(board);
         for (int row = 0; row < grid.length; row++) {
             for (int col = 0; col < grid[row].length; col++) {
-                char c = row < rows.length ? rows[row].charAt(col) : '.';
+                boolean laid = row < rows.length && col < rows[row].length();
+                char c = laid ? rows[row].charAt(col) : '.';
                 grid[row][col] = c == '.' ? 0 : c == '#' ? -1 : c - '0';
             }
         }
@@ -161,7 +201,9 @@ class Game {
         int[] counts = new int[9];
         for (int[] row : grid(board)) {
             for (int cell : row) {
-                counts[cell == -1 ? 0 : cell]++;
+                if (cell != 0) {
+                    counts[cell == -1 ? 0 : cell]++;
+                }
             }
         }
         return counts;
