@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -19,8 +15,7 @@ public class ExitTest {
         Game.choose(8);
         Game.until("the MIDlet to end",
                 () -> MIDletBridge.getCurrentMIDlet() != gameStart.instance);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(
-                RecordStore.openRecordStore("TrowGame", false).getRecord(1)));
+        DataInputStream record = Game.saved();
         record.skipBytes(3 + 5 * 4);
         assertEquals(3, record.readInt());
         record.skipBytes(4 * 4);

@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -101,6 +103,12 @@ class Game {
         }
     }
 
+    /** Record 1 of the game's record store, as saveRecords wrote it. */
+    static DataInputStream saved() throws Exception {
+        return new DataInputStream(new ByteArrayInputStream(
+                RecordStore.openRecordStore("TrowGame", false).getRecord(1)));
+    }
+
     static int state() throws Exception {
         return field(MainCanvas.class, "state").getInt(canvas);
     }
@@ -126,14 +134,14 @@ class Game {
     }
 
     /** With the tick thread stopped, one tick as run() does it, shown on an off-screen Image. */
-    static Image tick(int key) throws Exception {
+    static void tick(int key) throws Exception {
         if (key != 0) {
             canvas.keyPressed(key);
         }
         canvas.updateState();
         canvas.handleKey(canvas.pendingKey);
         canvas.pendingKey = 0;
-        return paint();
+        paint();
     }
 
     static void until(String what, Check check) throws Exception {
@@ -224,9 +232,7 @@ class Game {
         return board.tryMatch(0);
     }
 
-    static Image paint() {
-        Image image = Image.createImage(240, 320);
-        canvas.paint(image.getGraphics());
-        return image;
+    static void paint() {
+        canvas.paint(Image.createImage(240, 320).getGraphics());
     }
 }

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -28,7 +27,7 @@ public class NewGameTest {
         MainCanvas canvas = Game.title();
         Game.activate();
         assertTrue(canvas.purchased);
-        assertEquals(1, RecordStore.openRecordStore("TrowGame", false).getRecord(1)[0]);
+        assertTrue(Game.saved().readBoolean());
         canvas.unlockedLevels = 3;
         Game.key(MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_CONFIRM, Game.state());

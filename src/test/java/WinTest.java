@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -24,8 +21,7 @@ public class WinTest {
         assertEquals(10, canvas.maxCombo);
         assertEquals(50, canvas.bonusScore);
         assertEquals(3, canvas.unlockedLevels);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(
-                RecordStore.openRecordStore("TrowGame", false).getRecord(1)));
+        DataInputStream record = Game.saved();
         record.skipBytes(3 + 5 * 4);
         assertEquals(3, record.readInt());
         Game.key(MainCanvas.KEY_FIRE);
