@@ -1139,7 +1139,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 // coverImage holds four frames stacked vertically. The clip shows one quarter and
                 // startAnim (0-3) shifts the sheet up by that many quarters.
                 g.setClip(22 + MainCanvas.offsetX, 206 + MainCanvas.offsetY, coverImage.getWidth(), coverImage.getHeight() / 4);
-                g.drawImage(coverImage, 22, 206 - startAnim * (coverImage.getHeight() / 4), 20);
+                g.drawImage(coverImage, 22 + MainCanvas.offsetX, 206 + MainCanvas.offsetY - startAnim * (coverImage.getHeight() / 4), 20);
                 if (startDir == 0) {
                     // cdImage holds nine stacked frames, one per title entry, picked by menuIndex.
                     // It is drawn only while the cover is not animating.
@@ -1150,7 +1150,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 // move in opposite directions.
                 g.setClip(3 + MainCanvas.offsetX, 210 + MainCanvas.offsetY + arrowOffset, arrowImage.getWidth() / 2, screenHeight);
                 g.drawImage(arrowImage, 3 + MainCanvas.offsetX, 210 + MainCanvas.offsetY + arrowOffset, 20);
-                g.setClip(158 + MainCanvas.offsetX, 297 - arrowOffset, arrowImage.getWidth() / 2 + MainCanvas.offsetY, screenHeight);
+                g.setClip(158 + MainCanvas.offsetX, 297 + MainCanvas.offsetY - arrowOffset, arrowImage.getWidth() / 2, screenHeight);
                 g.drawImage(arrowImage, 158 - arrowImage.getWidth() / 2 + MainCanvas.offsetX, 297 + MainCanvas.offsetY - arrowOffset, 20);
                 break;
             }
@@ -1180,7 +1180,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     board.drawTiles(g);
                     board.drawCursor(g);
                     board.paintEmpty(g);
-                    if (targetType != 0 && targetX != -1 && targetY != -1) {
+                    if (targetType > 0 && targetX != -1 && targetY != -1) {
                         board.drawSelection(g, targetType, targetX, targetY, false);
                     }
                     if (selectedType != 0 && cursorX != -1 && cursorY != -1) {
@@ -1823,10 +1823,6 @@ public class MainCanvas extends Canvas implements Runnable{
                     }
                 }
                 ++loadProgress;
-                // At 100 % startLevel takes the choice made on the title screen.
-                if (loadProgress >= 50) {
-                    startLevel();
-                }
                 break;
             }
 
@@ -2192,7 +2188,7 @@ public class MainCanvas extends Canvas implements Runnable{
             case STATE_MENU: 
             {
             	// The first tap on a menu entry selects it, and a second tap on the same entry
-            	// activates it.
+            	// activates it. A tap outside the entries does nothing.
             	prevMenuSelect = menuSelect;
             	
                 if (x > 60 && y > 50 && x < 197 && y < 100) {
@@ -2203,6 +2199,8 @@ public class MainCanvas extends Canvas implements Runnable{
                 	menuSelect = 2;
                 }else if(x > 40 && y > 233 && x < 180 && y < 283){
                 	menuSelect = 3;
+                }else{
+                	break;
                 }
                 if(prevMenuSelect == menuSelect){
                 	keyPressed(KEY_FIRE);
@@ -2976,6 +2974,14 @@ public class MainCanvas extends Canvas implements Runnable{
                 }
                 break;
             }
+            case STATE_STORY: {
+                // At 100 % startLevel takes the choice made on the title screen. A key pressed
+                // while loading is dropped.
+                if (loadProgress >= 50) {
+                    startLevel();
+                }
+                break;
+            }
             case STATE_BUY: {
                 // The coin pack form opens only for shop row 4. The state then returns to the
                 // shop, and the purchase result arrives later through onPurchaseResult.
@@ -3154,10 +3160,10 @@ public class MainCanvas extends Canvas implements Runnable{
                     case KEY_SOFT_LEFT:
                     case KEY_NUM5:
                     case KEY_FIRE: {
-                        // Prices are bomb 30, rocket 50 and magic 50 coins. With too few coins
-                        // nothing happens, and each count is capped at 99.
+                        // Prices are bomb 30, rocket 50 and magic 50 coins. With too few coins,
+                        // or a count already at 99, nothing happens.
                         if (selectedOption == 2) {
-                            if (coins >= 50) {
+                            if (coins >= 50 && rocketCount < 99) {
                                 coins -= 50;
                                 ++rocketCount;
                                 if (rocketCount > 99) {
@@ -3165,14 +3171,14 @@ public class MainCanvas extends Canvas implements Runnable{
                                 }
                             }
                         } else if (selectedOption == 3) {
-                            if (coins >= 50) {
+                            if (coins >= 50 && magicCount < 99) {
                                 coins -= 50;
                                 ++magicCount;
                                 if (magicCount > 99) {
                                     magicCount = 99;
                                 }
                             }
-                        } else if (selectedOption == 1 && coins >= 30) {
+                        } else if (selectedOption == 1 && coins >= 30 && bombCount < 99) {
                             coins -= 30;
                             ++bombCount;
                             if (bombCount > 99) {
@@ -4157,7 +4163,12 @@ public class MainCanvas extends Canvas implements Runnable{
             bombCount = dataInputStream.readInt();
             coins = dataInputStream.readInt();
             dataInputStream.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {}
+        }
     }
 
     /**

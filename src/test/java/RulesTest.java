@@ -88,7 +88,7 @@ public class RulesTest {
         canvas.selectedOption = 1;
         canvas.handleKey(MainCanvas.KEY_FIRE);
         assertEquals(99, canvas.bombCount);
-        assertEquals(70, MainCanvas.coins);
+        assertEquals(100, MainCanvas.coins);
         MainCanvas.coins = 29;
         canvas.handleKey(MainCanvas.KEY_FIRE);
         assertEquals(29, MainCanvas.coins);

@@ -53,6 +53,9 @@ public class ScreensTest {
         Game.tick(MainCanvas.KEY_FIRE);
         Game.tick(0);
         Game.tick(MainCanvas.KEY_SOFT_RIGHT);
+        Game.lay(canvas.board, "#");
+        canvas.board.setCursor(0, 0);
+        Game.tick(0);
         Game.lay(canvas.board, "11");
         canvas.board.setCursor(0, 0);
         Game.tick(MainCanvas.KEY_FIRE);
