@@ -85,8 +85,7 @@ public class MainCanvas extends Canvas implements Runnable{
      */
     int pendingKey;
     /**
-     * Screen ids. Many transitions assign the raw numbers (state = 1, 13, 18, 19 and so on), so
-     * renumbering these constants breaks those transitions.
+     * Screen ids.
      */
     public static final int STATE_SPLASH = 0;
     public static final int STATE_GAME = 1;
@@ -1573,9 +1572,8 @@ public class MainCanvas extends Canvas implements Runnable{
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
-                // The help text is wrapped again on every paint at 170 px. Font.getFont(64, 1, 8)
-                // is FACE_PROPORTIONAL, STYLE_BOLD and SIZE_SMALL.
-                textLines = wrapText("\u5341\u5b57\u5bfc\u822a\u4e0a\u3001\u4e0b\u3001\u53f3\u952e\uff08\u6570\u5b572\u30014\u30016\u30018\u952e\uff09\uff1a\u79fb\u52a8\u9009\u6846\uff1b\u5341\u5b57\u5bfc\u822a\u4e2d\u952e\uff08\u6570\u5b575\u952e\uff09\uff1a\u786e\u5b9a\u9009\u53d6\uff1b\u5de6\u8f6f\u952e\uff1a\u6e38\u620f\u83dc\u5355\uff1b\u53f3\u8f6f\u952e\uff1a\u9053\u5177\u5546\u5e97\uff1b\u6570\u5b57*\u952e\uff1a\u70b8\u5f39\u9053\u5177\uff1b\u6570\u5b570\u952e\uff1a\u641c\u7d22\u9053\u5177\uff1b\u6570\u5b57#\u952e\uff1a\u91cd\u5217\u9053\u5177\u3002\u6700\u540e\uff0c\u795d\u73a9\u5f97\u5f00\u5fc3~", Font.getFont(64, 1, 8), 170);
+                // The help text is wrapped again on every paint at 170 px.
+                textLines = wrapText("\u5341\u5b57\u5bfc\u822a\u4e0a\u3001\u4e0b\u3001\u53f3\u952e\uff08\u6570\u5b572\u30014\u30016\u30018\u952e\uff09\uff1a\u79fb\u52a8\u9009\u6846\uff1b\u5341\u5b57\u5bfc\u822a\u4e2d\u952e\uff08\u6570\u5b575\u952e\uff09\uff1a\u786e\u5b9a\u9009\u53d6\uff1b\u5de6\u8f6f\u952e\uff1a\u6e38\u620f\u83dc\u5355\uff1b\u53f3\u8f6f\u952e\uff1a\u9053\u5177\u5546\u5e97\uff1b\u6570\u5b57*\u952e\uff1a\u70b8\u5f39\u9053\u5177\uff1b\u6570\u5b570\u952e\uff1a\u641c\u7d22\u9053\u5177\uff1b\u6570\u5b57#\u952e\uff1a\u91cd\u5217\u9053\u5177\u3002\u6700\u540e\uff0c\u795d\u73a9\u5f97\u5f00\u5fc3~", Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 170);
                 for (i = 0; i < textLines.size(); ++i) {
                     // Anchor 17 is HCENTER | TOP, so x is the centre of each line.
                     MainCanvas.drawOutlinedText(g, (String)textLines.elementAt(i), MainCanvas.offsetX + (screenWidth - textFont.stringWidth("\u96f7") * 0) / 2, MainCanvas.offsetY + 10 + i * 20, 0xFF0000, -1, true, 17);
@@ -2147,17 +2145,17 @@ public class MainCanvas extends Canvas implements Runnable{
                 if (x > 3 && y > 210 && x < 35 && y < 237) {
                     startAnim = 0;
                     startDir = 1;
-                    keyPressed(-3);
+                    keyPressed(KEY_LEFT);
                     break;
                 }
                 if (x > 158 && y > 293 && x < 190 && y < 320) {
                     startAnim = 3;
                     startDir = 2;
-                    keyPressed(-4);
+                    keyPressed(KEY_RIGHT);
                     break;
                 }
                 if (x > 56 && y > 240 && x < 144 && y < 306) {
-                    keyPressed(-5);
+                    keyPressed(KEY_FIRE);
                 }
                 break;
             }
@@ -2289,7 +2287,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 scrollPos[11][1] = screenHeight - juqingImages[11].getHeight();
                 inputEnabled = true;
             } else if (scrollStep == 11) {
-                pendingKey = -5;
+                pendingKey = KEY_FIRE;
             }
         } else if (inputEnabled) {
             pendingKey = key;
@@ -2345,14 +2343,14 @@ public class MainCanvas extends Canvas implements Runnable{
                                 if (purchased) {
                                     if (unlockedLevels != 1) {
                                         confirmMode = 0;
-                                        state = 18;
+                                        state = STATE_CONFIRM;
                                     } else {
-                                        state = 19;
+                                        state = STATE_STORY;
                                     }
                                     releaseTitleImages();
                                     break;
                                 }
-                                state = 14;
+                                state = STATE_ONLINE_BUY;
                                 releaseTitleImages();
                                 break;
                             }
@@ -2361,40 +2359,40 @@ public class MainCanvas extends Canvas implements Runnable{
                                 // 2) and entry 2 once level 4 is cleared (unlockedLevels > 4).
                                 // Otherwise a notice is wrapped for the confirm screen.
                                 if (unlockedLevels > 2) {
-                                    state = 19;
+                                    state = STATE_STORY;
                                     releaseTitleImages();
                                     break;
                                 }
                                 textLines = wrapText("\u6b64\u6a21\u5f0f\u672a\u5f00\u901a\uff0c\u9700\u8fdb\u5165\u65b0\u6e38\u620f\u7b2c\u4e8c\u5173\u901a\u5173\u65b9\u53ef\u5f00\u542f\u3002", textFont, 170);
                                 confirmMode = 1;
-                                state = 18;
+                                state = STATE_CONFIRM;
                                 break;
                             }
                             case 2: {
                                 if (unlockedLevels > 4) {
-                                    state = 19;
+                                    state = STATE_STORY;
                                     releaseTitleImages();
                                     break;
                                 }
                                 textLines = wrapText("\u6b64\u6a21\u5f0f\u672a\u5f00\u901a\uff0c\u9700\u8fdb\u5165\u65b0\u6e38\u620f\u7b2c\u56db\u5173\u901a\u5173\u65b9\u53ef\u5f00\u542f\u3002", textFont, 170);
                                 confirmMode = 1;
-                                state = 18;
+                                state = STATE_CONFIRM;
                                 break;
                             }
                             case 3: {
                                 if (unlockedLevels == 1) {
                                     textLines = wrapText("\u6ca1\u6709\u5b58\u6863\uff01\u8bf7\u5f00\u59cb\u65b0\u6e38\u620f\u3002", textFont, 170);
                                     confirmMode = 2;
-                                    state = 18;
+                                    state = STATE_CONFIRM;
                                     break;
                                 }
-                                state = 19;
+                                state = STATE_STORY;
                                 releaseTitleImages();
                                 break;
                             }
                             case 4: {
                                 musicOn = true;
-                                state = 22;
+                                state = STATE_SOUND;
                                 if (yinyueImages == null) {
                                     loadYinyueImages();
                                     break;
@@ -2402,11 +2400,11 @@ public class MainCanvas extends Canvas implements Runnable{
                                 break;
                             }
                             case 5: {
-                            	state = 5;
+                            	state = STATE_HELP;
                             	break;
                             }
                             case 6: {
-                            	state = 21;
+                            	state = STATE_ABOUT;
                             	break;
                             }
                             case 8: {
@@ -2605,7 +2603,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 state = STATE_CLEAR;
                             }
                             // In the endless modes the next board is built right away. Setting
-                            // state to 1 here overrides the win or final screen chosen above.
+                            // state to STATE_GAME here overrides the win or final screen chosen above.
                             if (gameType == 1) {
                                 if (gameType != 2 && gameType != 3) {
                                     // The unsigned shift keeps the value non-negative, giving a
@@ -2618,7 +2616,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 releaseGridImages();
                                 loadNumberImages();
                                 board = new Board(selectedOption - 1);
-                                state = 1;
+                                state = STATE_GAME;
                                 timeLeft = 252;
                                 levelWon = false;
                                 board.startGrid(10,105,8,8);
@@ -2668,7 +2666,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             itemTicks[i] = 0;
                             itemCounts[i] = 0;
                         }
-                        state = 13;
+                        state = STATE_SHOP;
                         break;
                     }
                     case KEY_SOFT_LEFT: {
@@ -2816,7 +2814,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                         releaseGridImages();
                                         loadNumberImages();
                                         board = new Board(selectedOption - 1);
-                                        state = 1;
+                                        state = STATE_GAME;
                                         timeLeft = 252;
                                         levelWon = false;
                                         board.startGrid(10,105,8,8);
@@ -2875,7 +2873,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             case 0: {
                                 selectedOption = 1;
                                 entryMode = 0;
-                                state = 1;
+                                state = STATE_GAME;
                                 releaseMenuImages();
                                 break;
                             }
@@ -2886,14 +2884,14 @@ public class MainCanvas extends Canvas implements Runnable{
                                 }
                                 catch (Exception e) {}
                                 entryMode = 1;
-                                state = 13;
+                                state = STATE_SHOP;
                                 releaseMenuImages();
                                 break;
                             }
                             case 2: {
                                 musicOn = false;
                                 entryMode = 2;
-                                state = 22;
+                                state = STATE_SOUND;
                                 if (yinyueImages == null) {
                                     loadYinyueImages();
                                 }
@@ -2907,7 +2905,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 entryMode = 0;
                                 loadTitleImages();
                                 resetGame();
-                                state = 0;
+                                state = STATE_SPLASH;
                                 releaseMenuImages();
                                 break;
                             }
@@ -2936,14 +2934,14 @@ public class MainCanvas extends Canvas implements Runnable{
                     case KEY_SOFT_RIGHT: {
                         selectedOption = 1;
                         loadTitleImages();
-                        state = 0;
+                        state = STATE_SPLASH;
                         break;
                     }
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
                     case KEY_NUM5: {
                         loadGridImages();
-                        state = 8;
+                        state = STATE_LEVEL_SELECT;
                         selectedOption = 1;
                         break;
                     }
@@ -2991,7 +2989,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     payForm = new PayForm(gameStart.instance, this, "155", "003", "02", "108", 2, "\u8d2d\u4e70\u91d1\u5e01", "\u6bcf\u6b21\u8d2d\u4e70\u83b7\u5f971000\u91d1\u5e01", "010-0000 0000");
                     payForm.setListener(new CanvasToggler(this));
                     Display.getDisplay(gameStart.instance).setCurrent(payForm);
-                    state = 13;
+                    state = STATE_SHOP;
                 }
                 saveRecords();
                 break;
@@ -3004,7 +3002,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     board.releaseTiles();
                     board = null;
                     loadTitleImages();
-                    state = 0;
+                    state = STATE_SPLASH;
                     break;
                 }
                 
@@ -3043,7 +3041,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         releaseGridImages();
                         loadNumberImages();
                         board = new Board(selectedOption - 1);
-                        state = 1;
+                        state = STATE_GAME;
                         timeLeft = 252;
                         levelWon = false;
                         break;
@@ -3052,7 +3050,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         selectedOption = 1;
                         releaseGridImages();
                         loadTitleImages();
-                        state = 0;
+                        state = STATE_SPLASH;
                         break;
                     }
                     default: {
@@ -3081,7 +3079,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         catch (IOException e) {}
                     }
                     loadGridImages();
-                    state = 8;
+                    state = STATE_LEVEL_SELECT;
                     selectedOption = 1;
                     if (gameType == 2 || gameType == 3) {
                         randomType = currentLevel;
@@ -3091,17 +3089,17 @@ public class MainCanvas extends Canvas implements Runnable{
                     releaseGridImages();
                     loadNumberImages();
                     board = new Board(selectedOption - 1);
-                    state = 1;
+                    state = STATE_GAME;
                     timeLeft = 252;
                     levelWon = false;
                 } else if (gameType == 3) {
                     if (currentLevel < maxLevel) {
                         currentLevel = currentLevel + 1;
                     }
-                    state = 12;
+                    state = STATE_RESULT;
                 } else {
                     loadTitleImages();
-                    state = 0;
+                    state = STATE_SPLASH;
                 }
                 // Clearing the timing fields lets the next round record new start and end times.
                 maxCombo = 0;
@@ -3139,14 +3137,14 @@ public class MainCanvas extends Canvas implements Runnable{
                     case KEY_FIRE:
                     case KEY_NUM5: {
                         loadGridImages();
-                        state = 8;
+                        state = STATE_LEVEL_SELECT;
                         selectedOption = 1;
                         break;
                     }
                     case KEY_SOFT_RIGHT: {
                         selectedOption = 1;
                         loadTitleImages();
-                        state = 0;
+                        state = STATE_SPLASH;
                         break;
                     }
                     default: {
@@ -3188,9 +3186,9 @@ public class MainCanvas extends Canvas implements Runnable{
                         // Row 4 is the coin pack. Without payEnabled it moves to the buy state,
                         // whose next tick opens the purchase form.
                         if (!payEnabled && selectedOption == 4) {
-                            state = 6;
+                            state = STATE_BUY;
                         } else {
-                            state = 13;
+                            state = STATE_SHOP;
                         }
                         saveRecords();
                         break;
@@ -3203,7 +3201,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             state = STATE_GAME;
                             selectedOption = 1;
                         } else {
-                            state = 2;
+                            state = STATE_MENU;
                         }
                         releaseShopImages();
                         break;
@@ -3282,19 +3280,19 @@ public class MainCanvas extends Canvas implements Runnable{
                 payForm = new PayForm(gameStart.instance, this, "155", "003", "01", "108", 2, "\u6e38\u620f\u6fc0\u6d3b", "\u5f00\u59cb\u6e38\u620f\u4e4b\u65c5", "010-0000 0000");
                 payForm.setListener(new CanvasToggler(this));
                 Display.getDisplay(gameStart.instance).setCurrent(payForm);
-                state = 0;
+                state = STATE_SPLASH;
                 break;
             }
             case STATE_SEND_FAIL: {
                 if (key == KEY_SOFT_RIGHT) {
-                    state = 0;
+                    state = STATE_SPLASH;
                     break;
                 }
                 break;
             }
             case STATE_SEND_FAIL_2: {
                 if (key == KEY_SOFT_RIGHT) {
-                    state = 13;
+                    state = STATE_SHOP;
                     break;
                 }
                 break;
@@ -3303,7 +3301,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 if (key == KEY_SOFT_RIGHT) {
                     selectedOption = 1;
                     loadTitleImages();
-                    state = 0;
+                    state = STATE_SPLASH;
                     break;
                 }
                 break;
@@ -3313,20 +3311,20 @@ public class MainCanvas extends Canvas implements Runnable{
                 // the save and restarts progress at level 1 in the story.
                 if (confirmMode != 0) {
                     if (key == KEY_SOFT_RIGHT || key == KEY_SOFT_RIGHT) {
-                        state = 0;
+                        state = STATE_SPLASH;
                     }
                     break;
                 }
                 if (key == KEY_SOFT_LEFT) {
                     currentLevel = 1;
                     unlockedLevels = 1;
-                    state = 19;
+                    state = STATE_STORY;
                     releaseTitleImages();
                     saveRecords();
                     break;
                 }
                 if (key == KEY_SOFT_RIGHT) {
-                    state = 0;
+                    state = STATE_SPLASH;
                     break;
                 }
                 break;
@@ -3377,7 +3375,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         releaseGridImages();
                         loadNumberImages();
                         board = new Board(selectedOption - 1);
-                        state = 1;
+                        state = STATE_GAME;
                         if(tutorialImages != null) {
                             releaseTutorialImages();
                         }
@@ -3406,13 +3404,13 @@ public class MainCanvas extends Canvas implements Runnable{
                 }else if(key == KEY_SOFT_RIGHT){
                 	if(entryMode == 0) {
                 		if(musicOn) {
-                			state = 0;
+                			state = STATE_SPLASH;
                 		} else {
                 			selectedOption = 1;
-                			state = 1;
+                			state = STATE_GAME;
                 		}
                 	} else {
-                		state = 2;
+                		state = STATE_MENU;
                 	}
                     releaseYinyueImages();
                 }
@@ -3479,7 +3477,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 releaseGridImages();
                 loadNumberImages();
                 board = new Board(selectedOption - 1);
-                state = 1;
+                state = STATE_GAME;
                 timeLeft = 252;
                 levelWon = false;
                 board.startGrid(10,105,8,8);
@@ -3504,7 +3502,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 releaseGridImages();
                 loadNumberImages();
                 board = new Board(selectedOption - 1);
-                state = 1;
+                state = STATE_GAME;
                 timeLeft = 252;
                 levelWon = false;
                 break;
@@ -3577,7 +3575,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 if (success) {
                     purchased = true;
                     saveRecords();
-                    state = 0;
+                    state = STATE_SPLASH;
                 }
                 break;
             }
