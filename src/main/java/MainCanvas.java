@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import billing.sdk.sms.ui.form.PayForm;
@@ -324,7 +323,7 @@ public class MainCanvas extends Canvas implements Runnable{
     Image[] digitsSmall = null;
     Image[] digitsLarge = null;
     Image coinIcon = null;
-    byte bonusType = (byte)0;
+    byte bonusType = 0;
     int targetCount = 0;
     public Image itemIcon = null;
     Image[] numberImages = new Image[3];
@@ -698,10 +697,10 @@ public class MainCanvas extends Canvas implements Runnable{
             // slideX advances by slideSpeed and is clamped to the resting x, which centres the two
             // logo images side by side plus 5 px. slideY only starts moving once slideX has
             // arrived.
-            slideX = slideX + (int)slideSpeed > (screenWidth - getLogoImage((int)0).getWidth() - getLogoImage((int)1).getWidth()) / 2 + 5 ? (screenWidth - getLogoImage((int)0).getWidth() - getLogoImage((int)1).getWidth()) / 2 + 5 : slideX + (int)slideSpeed;
-            if (slideX >= (screenWidth - getLogoImage((int)0).getWidth() - getLogoImage((int)1).getWidth()) / 2 + 5) {
-                slideY = slideY + (int)slideSpeed > screenWidth - getLogoImage((int)0).getWidth() - getLogoImage((int)1).getWidth() - slideX - 6 ? screenWidth - getLogoImage((int)0).getWidth() - getLogoImage((int)1).getWidth() - slideX - 6 : slideY + (int)slideSpeed;
-                if (slideY >= screenWidth - getLogoImage((int)0).getWidth() - getLogoImage((int)1).getWidth() - slideX - 6) {
+            slideX = slideX + slideSpeed > (screenWidth - getLogoImage(0).getWidth() - getLogoImage(1).getWidth()) / 2 + 5 ? (screenWidth - getLogoImage(0).getWidth() - getLogoImage(1).getWidth()) / 2 + 5 : slideX + slideSpeed;
+            if (slideX >= (screenWidth - getLogoImage(0).getWidth() - getLogoImage(1).getWidth()) / 2 + 5) {
+                slideY = slideY + slideSpeed > screenWidth - getLogoImage(0).getWidth() - getLogoImage(1).getWidth() - slideX - 6 ? screenWidth - getLogoImage(0).getWidth() - getLogoImage(1).getWidth() - slideX - 6 : slideY + slideSpeed;
+                if (slideY >= screenWidth - getLogoImage(0).getWidth() - getLogoImage(1).getWidth() - slideX - 6) {
                     // sparkX chases slideY 7 px per tick. Once it catches up and more than 10
                     // further ticks have passed, the intro counts as arrived and endTicks starts.
                     sparkX = sparkX + 7 > slideY ? slideY : sparkX + 7;
@@ -751,7 +750,7 @@ public class MainCanvas extends Canvas implements Runnable{
         try {
             // Any failure here leaves music null. Every later use of music is inside try/catch, so
             // the game runs without sound.
-            midiStream = ((Object)this).getClass().getResourceAsStream("/3.mid");
+            midiStream = getClass().getResourceAsStream("/3.mid");
             music = Manager.createPlayer(midiStream, "audio/midi");
             purchaseCodeA = "PAYMENT_CODE_PLACEHOLDER";
             purchaseCodeB = "SMS_PORT_PLACEHOLDER";
@@ -964,7 +963,7 @@ public class MainCanvas extends Canvas implements Runnable{
             if (numberImages[0] == null) {
                 for (int i = 0; i < 3; ++i) {
                     numberImages[i] = Image.createImage("/num" + i + ".png");
-                    digitImagesSmall[i] = MainCanvas.splitImage(numberImages[i], (int)(numberImages[i].getWidth() / 10), (int)numberImages[i].getHeight());
+                    digitImagesSmall[i] = MainCanvas.splitImage(numberImages[i], numberImages[i].getWidth() / 10, numberImages[i].getHeight());
                 }
             }
         } catch (Exception e) {
@@ -1377,7 +1376,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             // builds them and they appear on the next paint.
                             break;
                         }
-                        board.initTiles((int)3);
+                        board.initTiles(3);
                         break;
                     }
                     default: {
@@ -1415,7 +1414,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             board.lastTileKind = 0;
                         }
                     } else {
-                        board.initTiles((int)3);
+                        board.initTiles(3);
                     }
                 }
                 // Three item slots: bomb, rocket, magic. Passing range 5 makes each slot animate
@@ -1424,9 +1423,9 @@ public class MainCanvas extends Canvas implements Runnable{
                     drawItem(g, MainCanvas.offsetX + 16 + i * 32, MainCanvas.offsetY + 23, 5, i + 1);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
-                drawNumberText(g, String.valueOf((int)bombCount), MainCanvas.offsetX + 17 + 6, MainCanvas.offsetY + 13 + 35, 5, digitsSmall);
-                drawNumberText(g, String.valueOf((int)rocketCount), MainCanvas.offsetX + 17 + 6 + 32, MainCanvas.offsetY + 13 + 35, 5, digitsSmall);
-                drawNumberText(g, String.valueOf((int)magicCount), MainCanvas.offsetX + 17 + 6 + 64, MainCanvas.offsetY + 13 + 35, 5, digitsSmall);
+                drawNumberText(g, String.valueOf(bombCount), MainCanvas.offsetX + 17 + 6, MainCanvas.offsetY + 13 + 35, 5, digitsSmall);
+                drawNumberText(g, String.valueOf(rocketCount), MainCanvas.offsetX + 17 + 6 + 32, MainCanvas.offsetY + 13 + 35, 5, digitsSmall);
+                drawNumberText(g, String.valueOf(magicCount), MainCanvas.offsetX + 17 + 6 + 64, MainCanvas.offsetY + 13 + 35, 5, digitsSmall);
                 // The banner goes away only when a match or bomb has asked for it (tipHide) and
                 // the scroll has finished a full pass (tipDone).
                 if (tipHide && tipDone) {
@@ -1607,16 +1606,16 @@ public class MainCanvas extends Canvas implements Runnable{
             }
 
             case STATE_STATS: {
-                g.drawString(String.valueOf((int)highScores[0]), MainCanvas.offsetX + 92, MainCanvas.offsetY + 108, 20);
-                g.drawString(String.valueOf((int)highScores[1]), MainCanvas.offsetX + 92, MainCanvas.offsetY + 138, 20);
-                g.drawString(String.valueOf((int)highScores[2]), MainCanvas.offsetX + 136, MainCanvas.offsetY + 185, 20);
-                g.drawString(String.valueOf((int)highScores[3]), MainCanvas.offsetX + 136, MainCanvas.offsetY + 224, 20);
-                g.drawString(String.valueOf((int)highScores[4]), MainCanvas.offsetX + 136, MainCanvas.offsetY + 261, 20);
+                g.drawString(String.valueOf(highScores[0]), MainCanvas.offsetX + 92, MainCanvas.offsetY + 108, 20);
+                g.drawString(String.valueOf(highScores[1]), MainCanvas.offsetX + 92, MainCanvas.offsetY + 138, 20);
+                g.drawString(String.valueOf(highScores[2]), MainCanvas.offsetX + 136, MainCanvas.offsetY + 185, 20);
+                g.drawString(String.valueOf(highScores[3]), MainCanvas.offsetX + 136, MainCanvas.offsetY + 224, 20);
+                g.drawString(String.valueOf(highScores[4]), MainCanvas.offsetX + 136, MainCanvas.offsetY + 261, 20);
                 break;
             }
 
             case STATE_MODE_SELECT: {
-                g.drawString(String.valueOf((int)currentLevel), MainCanvas.offsetX + 106, MainCanvas.offsetY + 61, 20);
+                g.drawString(String.valueOf(currentLevel), MainCanvas.offsetX + 106, MainCanvas.offsetY + 61, 20);
                 g.setColor(0, 0, 0);
                 break;
             }
@@ -1642,7 +1641,7 @@ public class MainCanvas extends Canvas implements Runnable{
             case STATE_RESULT: {
                 g.setColor(0, 0, 0);
                 g.drawString(String.valueOf(currentLevel), MainCanvas.offsetX + 106, MainCanvas.offsetY + 61, 20);
-                g.drawString(String.valueOf((int)(currentLevel * 2)), MainCanvas.offsetX + 109, MainCanvas.offsetY + 174, 20);
+                g.drawString(String.valueOf(currentLevel * 2), MainCanvas.offsetX + 109, MainCanvas.offsetY + 174, 20);
                 break;
             }
 
@@ -1687,9 +1686,9 @@ public class MainCanvas extends Canvas implements Runnable{
                 g.setColor(16711680);
                 // Rows hold bomb (y 37), rocket (y 85) and magic (y 137), matching selectedOption
                 // 1, 2 and 3 in the purchase code.
-                g.drawString(new StringBuffer().append("\u5df2\u6709  ").append(String.valueOf((int)rocketCount)).toString(), MainCanvas.offsetX + 40 + 40, MainCanvas.offsetY + 85, 20);
-                g.drawString(new StringBuffer().append("\u5df2\u6709  ").append(String.valueOf((int)magicCount)).toString(), MainCanvas.offsetX + 40 + 40, MainCanvas.offsetY + 137, 20);
-                g.drawString(new StringBuffer().append("\u5df2\u6709  ").append(String.valueOf((int)bombCount)).toString(), MainCanvas.offsetX + 40 + 40, MainCanvas.offsetY + 37, 20);
+                g.drawString("\u5df2\u6709  " + rocketCount, MainCanvas.offsetX + 40 + 40, MainCanvas.offsetY + 85, 20);
+                g.drawString("\u5df2\u6709  " + magicCount, MainCanvas.offsetX + 40 + 40, MainCanvas.offsetY + 137, 20);
+                g.drawString("\u5df2\u6709  " + bombCount, MainCanvas.offsetX + 40 + 40, MainCanvas.offsetY + 37, 20);
                 g.drawImage(coinIcon, (screenWidth - coinIcon.getWidth()) / 2 - coinIcon.getWidth() * 2, screenHeight - coinIcon.getHeight() - 7, 20);
                 drawNumberText(g, "" + MainCanvas.coins, (screenWidth - coinIcon.getWidth() * 3) / 2, screenHeight - coinIcon.getHeight() - 5, 11, digitsLarge);
                 break;
@@ -1769,7 +1768,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 }
                 g.setColor(0xFFFFFF);
                 // loadProgress reaches 50 before the level starts, so doubling it gives 0-100 %.
-                g.drawString(new StringBuffer().append(loadProgress * 2).append("%").toString(), 80, 180, 20);
+                g.drawString(loadProgress * 2 + "%", 80, 180, 20);
                 if (loadImages[0] != null) {
                     g.drawImage(loadImages[0], (screenWidth - loadImages[0].getWidth()) / 2, (screenHeight - loadImages[0].getHeight()) / 2 - 50, 20);
                 }
@@ -2028,9 +2027,7 @@ public class MainCanvas extends Canvas implements Runnable{
     }
 
     public static int textWidth(String pStr, Font pFont) {
-        int nWidth = 0;
-        nWidth = pFont.stringWidth(pStr);
-        return nWidth;
+        return pFont.stringWidth(pStr);
     }
 
     /**
@@ -2410,7 +2407,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             case 8: {
                                 // Progress is written before the MIDlet ends.
                                 saveRecords();
-                            	((MIDlet)gameStart.instance).notifyDestroyed();
+                            	gameStart.instance.notifyDestroyed();
                                 break;
                             }
                             default: {
@@ -3531,7 +3528,7 @@ public class MainCanvas extends Canvas implements Runnable{
             try {
                 logoImages[index] = Image.createImage("/logo/Logo_" + index + ".png");
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("logo\u52a0\u8f7d\u56fe\u7247\u51fa\u9519\uff1a   ").append(index).toString());
+                System.out.println("logo\u52a0\u8f7d\u56fe\u7247\u51fa\u9519\uff1a   " + index);
                 e.printStackTrace();
             }
         }
@@ -3970,7 +3967,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         --timeLeft;
                         // heroFrame gets a value from 0 to 19.
                         if (timeLeft % 2 == 0) {
-                            heroFrame = Math.abs(Math.abs(random.nextInt() % 20));
+                            heroFrame = Math.abs(random.nextInt() % 20);
                         }
                     }
                     // The combo timer runs down even outside the game screen while timeLeft is
