@@ -769,7 +769,7 @@ public class Board {
 
 	public void applyFirstMove() {
 		// The first matching pair in row-major scan order is removed and counted in totalMoves and
-		// hintLeft. If nothing matches, the grid is left unchanged.
+		// bombPairs. If nothing matches, the grid is left unchanged.
 		for (int row1 = 0; row1 < this.grid.length; ++row1) {
 			for (int col1 = 0; col1 < this.grid[row1].length; ++col1) {
 				if (this.grid[row1][col1] != 0 && this.grid[row1][col1] != -1) {
@@ -786,7 +786,7 @@ public class Board {
 								this.selectState = 2;
 								if (this.tryMatch(0)) {
 									++MainCanvas.totalMoves;
-									++MainCanvas.hintLeft;
+									++MainCanvas.bombPairs;
 									return;
 								}
 							}

@@ -86,7 +86,7 @@ public class MainCanvas extends Canvas implements Runnable{
     /**
      * Screen ids.
      */
-    public static final int STATE_SPLASH = 0;
+    public static final int STATE_TITLE = 0;
     public static final int STATE_GAME = 1;
     public static final int STATE_MENU = 2;
     public static final int STATE_MUSIC_ASK = 3;
@@ -105,7 +105,7 @@ public class MainCanvas extends Canvas implements Runnable{
     public static final int STATE_SEND_FAIL_2 = 16;
     public static final int STATE_CLEAR = 17;
     public static final int STATE_CONFIRM = 18;
-    public static final int STATE_STORY = 19;
+    public static final int STATE_LOADING = 19;
     public static final int STATE_SCROLL_OPEN = 20;
     public static final int STATE_ABOUT = 21;
     public static final int STATE_SOUND = 22;
@@ -127,15 +127,15 @@ public class MainCanvas extends Canvas implements Runnable{
     int tipScroll = 0;
     Image[] tutorialImages = null;
     int tutorialStep = 0;
-    int tutorialAlpha = 32;
+    int tutorialStripe = 32;
     /**
      * Drop-in panel at the start of a round. 0 slides the panel in, 1 slides it out, 2 hands over
      * to the card deal, and 3 means the board is live and drawn.
      */
     byte tipPhase = 0;
-    Image warnTopImage = null;
-    Image warnBottomImage = null;
-    int warnY = 0;
+    Image collectPanelImage = null;
+    Image noTargetPanelImage = null;
+    int panelY = 0;
     /**
      * Chooses what the confirm screen shows. 0 asks before overwriting the save, 1 and 2 show the
      * wrapped lines in textLines.
@@ -146,7 +146,7 @@ public class MainCanvas extends Canvas implements Runnable{
      * Set when the sound screen is opened. It is true from the title menu and false from the
      * in-game menu, and the sound screen's back key uses it to pick the return screen.
      */
-    boolean musicOn = true;
+    boolean soundFromTitle = true;
     Image winImage = null;
     int maxCombo = 0;
     int bonusScore = 0;
@@ -166,7 +166,7 @@ public class MainCanvas extends Canvas implements Runnable{
     public Image shopBgImage;
     Image skipImage = null;
     Image keyHintImage = null;
-    int bgShift = 0;
+    int hintShift = 0;
     Image[] juqingImages = null;
     /**
      * While false, keyPressed drops keys; the story skip key is the one exception. Each animation
@@ -176,7 +176,7 @@ public class MainCanvas extends Canvas implements Runnable{
     int scrollStep = 0;
     /**
      * Offsets for the twelve story images, one {x, y} row per image. Entries of 320 or 240 start
-     * an image off the 240x320 layout so it can slide in. resetBoardState rebuilds the same table,
+     * an image off the 240x320 layout so it can slide in. resetStoryState rebuilds the same table,
      * so the two must stay equal.
      */
     int[][] scrollPos = {
@@ -244,7 +244,7 @@ public class MainCanvas extends Canvas implements Runnable{
      * Checked after the three bomb moves. A value of 0 cancels the bomb and raises the no-moves
      * warning.
      */
-    public static int hintLeft = 0;
+    public static int bombPairs = 0;
     int dirFrameA = 0;
     int dirFrameB = 0;
     Image effectSprite = null;
@@ -264,7 +264,7 @@ public class MainCanvas extends Canvas implements Runnable{
      * Pixel offsets of the second hero image, one row per level. Rows are read with unlockedLevels
      * - 1, so unlockedLevels must stay within 1..15.
      */
-    public static final int[][] tileOffsets = {
+    public static final int[][] heroOffsets = {
         {10, 29},
         {8, 30},
         {12, 26},
@@ -346,7 +346,7 @@ public class MainCanvas extends Canvas implements Runnable{
     public boolean levelWon = false;
     /**
      * Highest story level reached, from 1 to 15. It also picks the hero image files and the
-     * tileOffsets row, and it is saved.
+     * heroOffsets row, and it is saved.
      */
     public int unlockedLevels = 1;
     /**
@@ -396,12 +396,12 @@ public class MainCanvas extends Canvas implements Runnable{
      */
     public static int boardCols = 0;
     public static int boardRows = 0;
-    boolean endAnimActive = false;
-    int endAnimIndex = 0;
-    int endAnimPhase = 0;
+    boolean dealActive = false;
+    int dealIndex = 0;
+    int dealPhase = 0;
     /**
      * Card-flip animation played before each round. It must be built with initCards before
-     * endAnimActive is set, because paint and updateState index it directly.
+     * dealActive is set, because paint and updateState index it directly.
      */
     static FrameAnimation[] cards;
     static int cardBaseX = 0;
@@ -598,70 +598,70 @@ public class MainCanvas extends Canvas implements Runnable{
      * gives an empty vector.
      */
     public Vector wrapText(String text, Font font, int maxWidth) {
-        int stackIndex = 0;
+        int prefixLength = 0;
         Vector<String> vector = new Vector<String>();
         while (!text.equals("")) {
-            if (stackIndex < text.length()) {
+            if (prefixLength < text.length()) {
                 // stringWidth of the empty prefix is 0, so even a single glyph wider than maxWidth
                 // gets its own line rather than looping forever.
-                if (font.stringWidth(text.substring(0, stackIndex)) > maxWidth) {
-                    vector.addElement(text.substring(0, stackIndex));
-                    text = text.substring(stackIndex);
-                    stackIndex = 0;
+                if (font.stringWidth(text.substring(0, prefixLength)) > maxWidth) {
+                    vector.addElement(text.substring(0, prefixLength));
+                    text = text.substring(prefixLength);
+                    prefixLength = 0;
                 } else {
-                    stackIndex++;
+                    prefixLength++;
                 }
             } else {
-                vector.addElement(text.substring(0, stackIndex));
-                text = text.substring(stackIndex);
+                vector.addElement(text.substring(0, prefixLength));
+                text = text.substring(prefixLength);
             }
         }
         return vector;
     }
 
     // Reads a little-endian UTF-16 resource and drops its leading byte order mark.
-    private String readTextResource(String text) {
+    private String readTextResource(String path) {
         // The resource must be non-empty and hold an even number of bytes. Each pair is read as
         // one char, and the first char (the byte order mark) is removed by substring(1). Callers
         // wrap this in catch(Exception) because other failures escape the IOException handler.
-        byte[] event = null;
+        byte[] bytes = null;
         String str = "";
         try {
-            InputStream in = this.getClass().getResourceAsStream(text);
+            InputStream in = this.getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(in);
             // mark and reset around available() only size the buffer; the read then starts from
             // the beginning of the stream.
             dis.mark(dis.available() + 1);
-            int pos = dis.available();
+            int length = dis.available();
             dis.reset();
-            event = new byte[pos];
-            in.read(event);
+            bytes = new byte[length];
+            in.read(bytes);
             in.close();
             StringBuffer sb = new StringBuffer("");
             int i = 0;
-            while (i < event.length) {
-                int bufferA = event[i++];
-                if (bufferA < 0) {
-                    bufferA += 256;
+            while (i < bytes.length) {
+                int low = bytes[i++];
+                if (low < 0) {
+                    low += 256;
                 }
-                int bufferB = event[i++];
-                if (bufferB < 0) {
-                    bufferB += 256;
+                int high = bytes[i++];
+                if (high < 0) {
+                    high += 256;
                 }
                 // Low byte first, then high byte. Example: bytes 0x41, 0x00 form 0x0041, the
                 // letter 'A'. Negative byte values are first lifted by 256 so they do not
                 // sign-extend into the char.
-                int highBits = bufferB << 8;
-                sb.append((char)(bufferA + highBits));
+                int highBits = high << 8;
+                sb.append((char)(low + highBits));
             }
             str = sb.toString();
             str = str.substring(1, str.length());
-            event = null;
+            bytes = null;
         } catch (IOException e) {
             e.printStackTrace();
-            event = null;
+            bytes = null;
         } finally {
-            event = null;
+            bytes = null;
         }
         return str;
     }
@@ -730,11 +730,11 @@ public class MainCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Title images are loaded before the state changes so the first splash paint has them.
+     * Title images are loaded before the state changes so the first title paint has them.
      */
-    public void showSplash() {
+    public void showTitle() {
         loadTitleImages();
-        state = STATE_SPLASH;
+        state = STATE_TITLE;
     }
 
     /**
@@ -975,11 +975,11 @@ public class MainCanvas extends Canvas implements Runnable{
      * Puts the story and tutorial animation fields back to their starting values. The scroll table
      * here must match the field initialiser.
      */
-    public void resetBoardState() {
+    public void resetStoryState() {
         keyHintImage = null;
-        bgShift = 0;
+        hintShift = 0;
         tutorialStep = 0;
-        tutorialAlpha = 32;
+        tutorialStripe = 32;
         skipImage = null;
         inputEnabled = true;
         scrollStep = 0;
@@ -1020,12 +1020,12 @@ public class MainCanvas extends Canvas implements Runnable{
         heroImage0 = null;
         heroImage1 = null;
         coinIcon = null;
-        warnTopImage = null;
-        warnBottomImage = null;
+        collectPanelImage = null;
+        noTargetPanelImage = null;
         board.spareFlag = 0;
         board.lastTileKind = 0;
         tipPhase = 0;
-        warnY = 0;
+        panelY = 0;
         for (int i = 0; i < numberImages.length; ++i) {
             numberImages[i] = null;
             for (int z = 0; z < digitImagesSmall[i].length; ++z) {
@@ -1117,7 +1117,7 @@ public class MainCanvas extends Canvas implements Runnable{
         paintBackground(g);
         switch (state) {
 
-            case STATE_SPLASH: {
+            case STATE_TITLE: {
                 // Loads the artwork the loading screen needs: slot 0, plus tiles grid0_0 to
                 // grid0_7 into slots 1-8.
                 if (loadImages == null || loadImages[0] == null) {
@@ -1169,12 +1169,12 @@ public class MainCanvas extends Canvas implements Runnable{
                 // heroFrame is re-rolled from 0 to 19 on even timer ticks, so the alternate hero
                 // pose shows on about one roll in ten.
                 if (heroFrame < 2) {
-                    g.drawImage(heroImage1, screenWidth - heroImage0.getWidth() + tileOffsets[unlockedLevels - 1][0], tileOffsets[unlockedLevels - 1][1], 20);
+                    g.drawImage(heroImage1, screenWidth - heroImage0.getWidth() + heroOffsets[unlockedLevels - 1][0], heroOffsets[unlockedLevels - 1][1], 20);
                 }
                 g.drawImage(gameBgImage,0,0,20);
                 // The board and its effects are drawn only after the round intro (tip panel and
                 // card deal) has finished.
-                if (!endAnimActive && tipPhase == 3) {
+                if (!dealActive && tipPhase == 3) {
                     board.drawTiles(g);
                     board.drawCursor(g);
                     board.paintEmpty(g);
@@ -1477,21 +1477,21 @@ public class MainCanvas extends Canvas implements Runnable{
                     if ((currentLevel == 1 || currentLevel == 2 || currentLevel == 5 || currentLevel == 6 || currentLevel == 7 || currentLevel == 8 || currentLevel == 13) && gameMode != 1) {
                         // The panel image depends on the kind of level: one for levels without
                         // collection targets, the other for collecting levels.
-                        if (warnBottomImage != null) {
-                            g.drawImage(warnBottomImage, (screenWidth - warnBottomImage.getWidth()) / 2 - 11, warnY - warnBottomImage.getHeight(), 20);
+                        if (noTargetPanelImage != null) {
+                            g.drawImage(noTargetPanelImage, (screenWidth - noTargetPanelImage.getWidth()) / 2 - 11, panelY - noTargetPanelImage.getHeight(), 20);
                         }
-                    } else if (warnTopImage != null) {
-                        g.drawImage(warnTopImage, (screenWidth - warnTopImage.getWidth()) / 2 - 11, warnY - warnTopImage.getHeight(), 20);
+                    } else if (collectPanelImage != null) {
+                        g.drawImage(collectPanelImage, (screenWidth - collectPanelImage.getWidth()) / 2 - 11, panelY - collectPanelImage.getHeight(), 20);
                     }
                 }
 
                 // Card deal. In phase 0 one more card is started per paint. When the last card
                 // shows its final frame, phase 1 restarts every card. When the last card finishes
                 // again, the cards are freed, the board goes live and the timer starts.
-                if (endAnimActive) {
-                    if (endAnimPhase == 0 && endAnimIndex < cards.length - 1) {
-                        cards[endAnimIndex + 1].start(endAnimPhase);
-                        ++endAnimIndex;
+                if (dealActive) {
+                    if (dealPhase == 0 && dealIndex < cards.length - 1) {
+                        cards[dealIndex + 1].start(dealPhase);
+                        ++dealIndex;
                     }
                     for (i = 0; i < cards.length; ++i) {
                         cards[i].nextFrame();
@@ -1499,15 +1499,15 @@ public class MainCanvas extends Canvas implements Runnable{
                         // cardBaseY.
                         cards[i].draw(g, cardBaseX + 25 * (i % cardCols), cardBaseY + i / cardCols * 25);
                     }
-                    if (cards[cards.length - 1].isLastFrame() && endAnimPhase == 0) {
-                        endAnimPhase = 1;
-                        endAnimIndex = 0;
+                    if (cards[cards.length - 1].isLastFrame() && dealPhase == 0) {
+                        dealPhase = 1;
+                        dealIndex = 0;
                         for (i = 0; i < cards.length; ++i) {
-                            cards[i].start(endAnimPhase);
+                            cards[i].start(dealPhase);
                         }
                     }
-                    if (cards[cards.length - 1].isLastFrame() && endAnimPhase == 1) {
-                        endAnimActive = false;
+                    if (cards[cards.length - 1].isLastFrame() && dealPhase == 1) {
+                        dealActive = false;
                         releaseCards();
                         tipPhase = 3;
                         inputEnabled = true;
@@ -1749,7 +1749,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 break;
             }
 
-            case STATE_STORY: {
+            case STATE_LOADING: {
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // Loading wave. Each paint lifts the next of the eight tiles by 20 px and lowers
@@ -1920,10 +1920,10 @@ public class MainCanvas extends Canvas implements Runnable{
             			break;
             	}
             	
-                // bgShift toggles between 0 and 2 each tick while input is open, which nudges the
+                // hintShift toggles between 0 and 2 each tick while input is open, which nudges the
                 // key hint to show that a press is expected.
                 if(keyHintImage != null && inputEnabled) {
-                    g.drawImage(keyHintImage, 0 + bgShift, (screenHeight - keyHintImage.getHeight())/2, 20);
+                    g.drawImage(keyHintImage, 0 + hintShift, (screenHeight - keyHintImage.getHeight())/2, 20);
                 }
                 if(scrollStep != 12) {
                     g.drawImage(skipImage, 0, screenHeight - skipImage.getHeight(), 20);
@@ -1985,9 +1985,9 @@ public class MainCanvas extends Canvas implements Runnable{
                         g.setColor(0);
                         g.fillRect(0,0,screenWidth,screenHeight);
                         // Step 1 reveals the first tutorial image through ten 32 px stripes that
-                        // widen as tutorialAlpha falls from 32 to 0.
+                        // widen as tutorialStripe falls from 32 to 0.
                         for(i=0;i<10;i++) {
-                            g.setClip(0,i*32,240,32 - tutorialAlpha);
+                            g.setClip(0,i*32,240,32 - tutorialStripe);
                             g.drawImage(tutorialImages[0], 0, 0,20);
                         }
                         break;
@@ -1995,16 +1995,16 @@ public class MainCanvas extends Canvas implements Runnable{
                         g.drawImage(tutorialImages[0], 0, 0, 20);
                         for(int k=0;k<10;k++) {
                             // Steps 2 and 3 lay the second image over the first or third page in
-                            // stripes of height tutorialAlpha. Step 2 grows them and step 3
+                            // stripes of height tutorialStripe. Step 2 grows them and step 3
                             // shrinks them.
-                            g.setClip(0,k*32,240,tutorialAlpha);
+                            g.setClip(0,k*32,240,tutorialStripe);
                             g.drawImage(tutorialImages[1],0,0,20);
                         }
                         break;
                     case 3:
                         g.drawImage(tutorialImages[2], 0, 0, 20);
                         for(int k=0;k<10;k++) {
-                            g.setClip(0,k*32,240,tutorialAlpha);
+                            g.setClip(0,k*32,240,tutorialStripe);
                             g.drawImage(tutorialImages[1],0,0,20);
                         }
                         break;
@@ -2049,11 +2049,11 @@ public class MainCanvas extends Canvas implements Runnable{
     // Cuts a sheet into width x height frames; pure white pixels become transparent.
     public static Image[] splitImage(Image source, int width, int height) 
     {
-    	// Frames are read left to right, then row by row. temp moves back by width for each frame,
+    	// Frames are read left to right, then row by row. offset moves back by width for each frame,
     	// so the source is drawn at a negative offset that brings the wanted cell under the frame.
-    	// Example: on a 20 px wide sheet with 5 px frames, frame 4 has temp -20, giving x 0 and y
+    	// Example: on a 20 px wide sheet with 5 px frames, frame 4 has offset -20, giving x 0 and y
     	// -height, which is the first cell of row 2.
-    	int temp = 0;
+    	int offset = 0;
         int x = 0;
         int y = 0;
         int column = source.getWidth() / width;
@@ -2062,8 +2062,8 @@ public class MainCanvas extends Canvas implements Runnable{
         int index = 0;
         while (index < frames.length) {
             frames[index] = Image.createImage(width, height);
-            x = temp % source.getWidth();
-            y = temp / source.getWidth() * height;
+            x = offset % source.getWidth();
+            y = offset / source.getWidth() * height;
             frames[index].getGraphics().drawImage(source, x, y, 20);
             int[] pixels = new int[frames[index].getWidth() * frames[index].getHeight()];
             frames[index].getRGB(pixels, 0, width, 0, 0, width, height);
@@ -2075,7 +2075,7 @@ public class MainCanvas extends Canvas implements Runnable{
             }
             frames[index] = Image.createRGBImage(pixels, width, height, true);
             ++index;
-            temp -= width;
+            offset -= width;
         }
         return frames;
     }
@@ -2135,7 +2135,7 @@ public class MainCanvas extends Canvas implements Runnable{
     	}
         switch (state) {
         
-            case STATE_SPLASH: 
+            case STATE_TITLE: 
             {
                 // Left arrow, right arrow and centre disc on the title screen. Setting startAnim
                 // and startDir here starts the cover animation at once, before the key is handled.
@@ -2297,7 +2297,7 @@ public class MainCanvas extends Canvas implements Runnable{
      */
     public void handleKey(int key) {
         switch (state) {
-            case STATE_SPLASH: {
+            case STATE_TITLE: {
             	switch(key) {
             		case KEY_RIGHT:
             		case KEY_DOWN:
@@ -2342,7 +2342,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                         confirmMode = 0;
                                         state = STATE_CONFIRM;
                                     } else {
-                                        state = STATE_STORY;
+                                        state = STATE_LOADING;
                                     }
                                     releaseTitleImages();
                                     break;
@@ -2356,7 +2356,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 // 2) and entry 2 once level 4 is cleared (unlockedLevels > 4).
                                 // Otherwise a notice is wrapped for the confirm screen.
                                 if (unlockedLevels > 2) {
-                                    state = STATE_STORY;
+                                    state = STATE_LOADING;
                                     releaseTitleImages();
                                     break;
                                 }
@@ -2367,7 +2367,7 @@ public class MainCanvas extends Canvas implements Runnable{
                             }
                             case 2: {
                                 if (unlockedLevels > 4) {
-                                    state = STATE_STORY;
+                                    state = STATE_LOADING;
                                     releaseTitleImages();
                                     break;
                                 }
@@ -2383,12 +2383,12 @@ public class MainCanvas extends Canvas implements Runnable{
                                     state = STATE_CONFIRM;
                                     break;
                                 }
-                                state = STATE_STORY;
+                                state = STATE_LOADING;
                                 releaseTitleImages();
                                 break;
                             }
                             case 4: {
-                                musicOn = true;
+                                soundFromTitle = true;
                                 state = STATE_SOUND;
                                 if (yinyueImages == null) {
                                     loadYinyueImages();
@@ -2562,7 +2562,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         // once. Levels below 14 go to the win screen and level 14 to the final
                         // screen. The win screen adds twice the remaining time to the score.
                         if (levelWon) {
-                            warnY = 0;
+                            panelY = 0;
                             tipPhase = 0;
                             if (endHour == -1) {
                             	recordTime(2);
@@ -2688,11 +2688,11 @@ public class MainCanvas extends Canvas implements Runnable{
                             animActive = true;
                             // The bomb tries three moves in a row, and the result is checked after
                             // all of them.
-                            hintLeft = 0;
+                            bombPairs = 0;
                             for (int i = 0; i < 3; ++i) {
                                 board.applyFirstMove();
                             }
-                            if (hintLeft == 0) {
+                            if (bombPairs == 0) {
                                 animActive = false;
                                 noMoreMovesFlag = true;
                             }
@@ -2765,7 +2765,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                     levelWon = true;
                                 }
                                 if (levelWon) {
-                                    warnY = 0;
+                                    panelY = 0;
                                     tipPhase = 0;
                                     if (endHour == -1) {
                                     	recordTime(2);
@@ -2886,7 +2886,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 break;
                             }
                             case 2: {
-                                musicOn = false;
+                                soundFromTitle = false;
                                 entryMode = 2;
                                 state = STATE_SOUND;
                                 if (yinyueImages == null) {
@@ -2902,7 +2902,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 entryMode = 0;
                                 loadTitleImages();
                                 resetGame();
-                                state = STATE_SPLASH;
+                                state = STATE_TITLE;
                                 releaseMenuImages();
                                 break;
                             }
@@ -2921,7 +2921,7 @@ public class MainCanvas extends Canvas implements Runnable{
             case STATE_ABOUT:
             case STATE_HELP: {
                 if (key == KEY_SOFT_LEFT || key == KEY_SOFT_RIGHT) {
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                     break;
                 }
                 break;
@@ -2931,7 +2931,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     case KEY_SOFT_RIGHT: {
                         selectedOption = 1;
                         loadTitleImages();
-                        state = STATE_SPLASH;
+                        state = STATE_TITLE;
                         break;
                     }
                     case KEY_SOFT_LEFT:
@@ -2964,12 +2964,12 @@ public class MainCanvas extends Canvas implements Runnable{
             }
             case STATE_STATS: {
                 if (key == KEY_SOFT_LEFT || key == KEY_SOFT_RIGHT) {
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                     break;
                 }
                 break;
             }
-            case STATE_STORY: {
+            case STATE_LOADING: {
                 // At 100 % startLevel takes the choice made on the title screen. A key pressed
                 // while loading is dropped.
                 if (loadProgress >= 50) {
@@ -2999,7 +2999,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     board.releaseTiles();
                     board = null;
                     loadTitleImages();
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                     break;
                 }
                 
@@ -3047,7 +3047,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         selectedOption = 1;
                         releaseGridImages();
                         loadTitleImages();
-                        state = STATE_SPLASH;
+                        state = STATE_TITLE;
                         break;
                     }
                     default: {
@@ -3096,7 +3096,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     state = STATE_RESULT;
                 } else {
                     loadTitleImages();
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                 }
                 // Clearing the timing fields lets the next round record new start and end times.
                 maxCombo = 0;
@@ -3141,7 +3141,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     case KEY_SOFT_RIGHT: {
                         selectedOption = 1;
                         loadTitleImages();
-                        state = STATE_SPLASH;
+                        state = STATE_TITLE;
                         break;
                     }
                     default: {
@@ -3252,7 +3252,7 @@ public class MainCanvas extends Canvas implements Runnable{
 							music.stop();
 						} catch (Exception e) {
 						}
-                        showSplash();
+                        showTitle();
                         break;
                     }
                     case KEY_SOFT_LEFT: {
@@ -3261,7 +3261,7 @@ public class MainCanvas extends Canvas implements Runnable{
 							playMusic();
 						} catch (Exception e) {
 						}
-                        showSplash();
+                        showTitle();
                         break;
                     }
                     default: {
@@ -3277,12 +3277,12 @@ public class MainCanvas extends Canvas implements Runnable{
                 payForm = new PayForm(gameStart.instance, this, "155", "003", "01", "108", 2, "\u6e38\u620f\u6fc0\u6d3b", "\u5f00\u59cb\u6e38\u620f\u4e4b\u65c5", "010-0000 0000");
                 payForm.setListener(new CanvasToggler(this));
                 Display.getDisplay(gameStart.instance).setCurrent(payForm);
-                state = STATE_SPLASH;
+                state = STATE_TITLE;
                 break;
             }
             case STATE_SEND_FAIL: {
                 if (key == KEY_SOFT_RIGHT) {
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                     break;
                 }
                 break;
@@ -3298,7 +3298,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 if (key == KEY_SOFT_RIGHT) {
                     selectedOption = 1;
                     loadTitleImages();
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                     break;
                 }
                 break;
@@ -3308,20 +3308,20 @@ public class MainCanvas extends Canvas implements Runnable{
                 // the save and restarts progress at level 1 in the story.
                 if (confirmMode != 0) {
                     if (key == KEY_SOFT_RIGHT || key == KEY_SOFT_RIGHT) {
-                        state = STATE_SPLASH;
+                        state = STATE_TITLE;
                     }
                     break;
                 }
                 if (key == KEY_SOFT_LEFT) {
                     currentLevel = 1;
                     unlockedLevels = 1;
-                    state = STATE_STORY;
+                    state = STATE_LOADING;
                     releaseTitleImages();
                     saveRecords();
                     break;
                 }
                 if (key == KEY_SOFT_RIGHT) {
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                     break;
                 }
                 break;
@@ -3378,7 +3378,7 @@ public class MainCanvas extends Canvas implements Runnable{
                         }
                         timeLeft = 252;
                         levelWon = false;
-                        resetBoardState();
+                        resetStoryState();
                         inputEnabled = false;
                     }
                 }
@@ -3400,8 +3400,8 @@ public class MainCanvas extends Canvas implements Runnable{
                 	}
                 }else if(key == KEY_SOFT_RIGHT){
                 	if(entryMode == 0) {
-                		if(musicOn) {
-                			state = STATE_SPLASH;
+                		if(soundFromTitle) {
+                			state = STATE_TITLE;
                 		} else {
                 			selectedOption = 1;
                 			state = STATE_GAME;
@@ -3572,7 +3572,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 if (success) {
                     purchased = true;
                     saveRecords();
-                    state = STATE_SPLASH;
+                    state = STATE_TITLE;
                 }
                 break;
             }
@@ -3642,7 +3642,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     }
                 }
     			break;
-    		case STATE_SPLASH:
+    		case STATE_TITLE:
     		{
     			if(blinkTimer < 200){ 
     				blinkTimer++;
@@ -3699,12 +3699,12 @@ public class MainCanvas extends Canvas implements Runnable{
     			break;
     		case STATE_SCROLL_OPEN:
             {
-                // While input is open, bgShift blinks the key hint.
+                // While input is open, hintShift blinks the key hint.
                 if(inputEnabled) {
-                    if(bgShift == 0) {
-                        bgShift = 2;
+                    if(hintShift == 0) {
+                        hintShift = 2;
                     } else {
-                        bgShift = 0;
+                        hintShift = 0;
                     }
                 }
                 // Each step slides one image by a fixed number of px per tick toward its resting
@@ -3847,65 +3847,65 @@ public class MainCanvas extends Canvas implements Runnable{
                 break;
             }
             case STATE_TUTORIAL: {
-                // Tutorial transitions move tutorialAlpha 2 px per tick, so each one takes 16
+                // Tutorial transitions move tutorialStripe 2 px per tick, so each one takes 16
                 // ticks (1.6 s).
                 if(tutorialStep == 1) {
-                    if(tutorialAlpha > 0) {
-                        tutorialAlpha -= 2;
+                    if(tutorialStripe > 0) {
+                        tutorialStripe -= 2;
                     } else {
                     	inputEnabled = true;
-                        tutorialAlpha = 0;
+                        tutorialStripe = 0;
                     }
                 } else if(tutorialStep == 2) {
-                    if(tutorialAlpha < 32) {
-                        tutorialAlpha += 2;
+                    if(tutorialStripe < 32) {
+                        tutorialStripe += 2;
                     } else {
                     	inputEnabled = true;
-                        tutorialAlpha = 32;
+                        tutorialStripe = 32;
                     }
                 } else if(tutorialStep == 3){
-                    if(tutorialAlpha > 0) {
-                        tutorialAlpha -= 2;
+                    if(tutorialStripe > 0) {
+                        tutorialStripe -= 2;
                     } else {
                     	inputEnabled = true;
-                        tutorialAlpha = 0;
+                        tutorialStripe = 0;
                     }
                 }
                 break;
             }
             case STATE_TIP: {
                 // Both panel images are loaded on the first tick of the tip state.
-                if (warnTopImage == null) {
+                if (collectPanelImage == null) {
                     try {
-                        warnTopImage = Image.createImage("/tishi0.png");
-                        warnBottomImage = Image.createImage("/tishi1.png");
+                        collectPanelImage = Image.createImage("/tishi0.png");
+                        noTargetPanelImage = Image.createImage("/tishi1.png");
                     }
                     catch (IOException e) {}
                 }
-                if (warnTopImage != null) {
+                if (collectPanelImage != null) {
                     if (tipPhase == 0) {
                         // The panel drops 40 px per tick until its bottom edge rests 45 px below
                         // the vertical centre, then input reopens.
-                        if (warnY < (screenHeight - warnBottomImage.getHeight()) / 2 + 45 + warnBottomImage.getHeight()) {
-                            warnY += 40;
+                        if (panelY < (screenHeight - noTargetPanelImage.getHeight()) / 2 + 45 + noTargetPanelImage.getHeight()) {
+                            panelY += 40;
                         } else {
-                            warnY = (screenHeight - warnBottomImage.getHeight()) / 2 + 45 + warnBottomImage.getHeight();
+                            panelY = (screenHeight - noTargetPanelImage.getHeight()) / 2 + 45 + noTargetPanelImage.getHeight();
                             inputEnabled = true;
                         }
                     } else if (tipPhase == 1) {
                         // After dismissal the panel keeps falling until it is off screen.
-                        if (warnY - warnBottomImage.getHeight() < screenHeight) {
-                            warnY += 40;
+                        if (panelY - noTargetPanelImage.getHeight() < screenHeight) {
+                            panelY += 40;
                         } else {
-                            warnY = screenHeight + warnBottomImage.getHeight() + 10;
+                            panelY = screenHeight + noTargetPanelImage.getHeight() + 10;
                             tipPhase = 2;
                         }
                     } else if (tipPhase == 2) {
                         // Handover to the game screen starts the card deal with the first card.
                         // The rest are started one per paint.
                         state = STATE_GAME;
-                        endAnimActive = true;
-                        cards[0].start(endAnimPhase);
+                        dealActive = true;
+                        cards[0].start(dealPhase);
                     }
                 }
                 break;
@@ -3945,8 +3945,8 @@ public class MainCanvas extends Canvas implements Runnable{
                 cards[i].dispose();
                 cards[i] = null;
             }
-            endAnimIndex = 0;
-            endAnimPhase = 0;
+            dealIndex = 0;
+            dealPhase = 0;
             cards = null;
         }
         System.gc();
@@ -3988,7 +3988,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     board.spareFlag = 0;
                     board.lastTileKind = 0;
                     tipPhase = 0;
-                    warnY = 0;
+                    panelY = 0;
                     maxCombo = 0;
                     bonusScore = 0;
                     startHour = -1;
@@ -4233,7 +4233,7 @@ public class MainCanvas extends Canvas implements Runnable{
      * Same masking as maskImage. If getRGB fails, the pixels stay 0 and the result is fully
      * transparent.
      */
-    public static Image maskImageKeepWhite(Image img, int a) 
+    public static Image maskImageKeepWhite(Image img, int maskValue) 
     {
         int width = img.getWidth();
         int height = img.getHeight();
@@ -4251,7 +4251,7 @@ public class MainCanvas extends Canvas implements Runnable{
             if (pix1[i] == 0xFFFFFF) {
                 pix2[i] = pix1[i];
             } else {
-                pix2[i] = pix1[i] & a;
+                pix2[i] = pix1[i] & maskValue;
             }
         }
         return Image.createRGBImage(pix2, width, height, true);

@@ -123,13 +123,13 @@ public class BoardTest {
     public void hintFindsTheFirstPairAndTheBombMoveRemovesIt() throws Exception {
         Game.lay(board, "1.....", "......", "2....1", "2.....");
         MainCanvas.totalMoves = 0;
-        MainCanvas.hintLeft = 0;
+        MainCanvas.bombPairs = 0;
         assertArrayEquals(new int[] {0, 0, 5, 2, 1, 1}, board.findMatchPath());
         assertEquals(4, Game.counts(board)[1] + Game.counts(board)[2]);
         board.applyFirstMove();
         assertEquals("....../....../2...../2...../....../....../", Game.show(board));
         assertEquals(1, MainCanvas.totalMoves);
-        assertEquals(1, MainCanvas.hintLeft);
+        assertEquals(1, MainCanvas.bombPairs);
         Game.lay(board, "12....");
         assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1}, board.findMatchPath());
         board.applyFirstMove();

@@ -45,7 +45,7 @@ class Game {
             MainCanvas.gameType = 0;
             MainCanvas.gameMode = 0;
             MainCanvas.totalMoves = 0;
-            MainCanvas.hintLeft = 0;
+            MainCanvas.bombPairs = 0;
             MainCanvas.animActive = false;
             MainCanvas.noMoreMovesFlag = false;
             gameStart.instance.startApp();

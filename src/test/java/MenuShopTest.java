@@ -27,7 +27,7 @@ public class MenuShopTest {
         assertEquals(MainCanvas.STATE_MENU, Game.state());
         Game.tap(100, 250);
         Game.tap(100, 250);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
     }
 
     @Test

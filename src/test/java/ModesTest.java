@@ -19,7 +19,7 @@ public class ModesTest {
         assertEquals(MainCanvas.STATE_CONFIRM, Game.state());
         assertEquals(confirmMode, canvas.confirmMode);
         Game.key(MainCanvas.KEY_SOFT_RIGHT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
         canvas.unlockedLevels = lockedAt + 1;
         Game.key(MainCanvas.KEY_FIRE);
         Game.live();

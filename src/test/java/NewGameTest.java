@@ -18,7 +18,7 @@ public class NewGameTest {
             canvas.payForm.commandAction(null, canvas.payForm);
             Game.until("the title again", () -> display.getCurrent() == canvas);
             assertFalse(canvas.purchased);
-            assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+            assertEquals(MainCanvas.STATE_TITLE, Game.state());
         }
     }
 

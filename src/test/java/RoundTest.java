@@ -15,10 +15,10 @@ public class RoundTest {
         canvas.unlockedLevels = 2;
         Game.choose(3);
         Game.awaitState(MainCanvas.STATE_TIP);
-        Game.until("the panel to rest", () -> canvas.inputEnabled && canvas.warnY > 0);
+        Game.until("the panel to rest", () -> canvas.inputEnabled && canvas.panelY > 0);
         assertFalse(canvas.timerRunning);
         Game.tap(120, 160);
-        Game.until("the card deal", () -> canvas.endAnimActive);
+        Game.until("the card deal", () -> canvas.dealActive);
         Game.until("a live board", () -> canvas.tipPhase == 3);
         assertTrue(canvas.timerRunning);
         int timeLeft = canvas.timeLeft;
@@ -86,7 +86,7 @@ public class RoundTest {
         Game.awaitState(MainCanvas.STATE_LOSE);
         assertEquals(-1, canvas.timeLeft);
         Game.key(MainCanvas.KEY_FIRE);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
         assertNull(canvas.board);
     }
 }

@@ -11,11 +11,11 @@ public class TitleTest {
         MainCanvas canvas = Game.start();
         assertEquals(MainCanvas.STATE_MUSIC_ASK, Game.state());
         Game.key(MainCanvas.KEY_SOFT_LEFT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
         assertTrue(canvas.musicEnabled);
         canvas = Game.start();
         Game.key(MainCanvas.KEY_SOFT_RIGHT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
         assertFalse(canvas.musicEnabled);
     }
 
@@ -50,7 +50,7 @@ public class TitleTest {
         Game.key(MainCanvas.KEY_SOFT_LEFT);
         assertFalse(canvas.musicEnabled);
         Game.key(MainCanvas.KEY_SOFT_RIGHT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
     }
 
     @Test
@@ -59,10 +59,10 @@ public class TitleTest {
         Game.choose(5);
         assertEquals(MainCanvas.STATE_HELP, Game.state());
         Game.key(MainCanvas.KEY_SOFT_RIGHT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
         Game.choose(6);
         assertEquals(MainCanvas.STATE_ABOUT, Game.state());
         Game.key(MainCanvas.KEY_SOFT_LEFT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
     }
 }

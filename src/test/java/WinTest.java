@@ -41,6 +41,6 @@ public class WinTest {
         Game.tapCell(0, 1);
         Game.awaitState(MainCanvas.STATE_CLEAR);
         Game.key(MainCanvas.KEY_SOFT_RIGHT);
-        assertEquals(MainCanvas.STATE_SPLASH, Game.state());
+        assertEquals(MainCanvas.STATE_TITLE, Game.state());
     }
 }
