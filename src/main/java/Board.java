@@ -43,9 +43,9 @@ public class Board {
 	Image[] tileHighlights;
 
 	byte lastTileKind;
-	int spareFlag;
+	int highlightTicks;
 	boolean tilesPrepared;
-	int shuffleCounter;
+	int refillCounter;
 	int[] refillValues;
 	int animFrame;
 	int pulsePhase;
@@ -79,9 +79,9 @@ public class Board {
 		this.selectImages = new Image[9];
 		this.hintImages = new Image[9];
 		this.lastTileKind = 0;
-		this.spareFlag = 0;
+		this.highlightTicks = 0;
 		this.tilesPrepared = false;
-		this.shuffleCounter = 0;
+		this.refillCounter = 0;
 		this.animFrame = 0;
 		this.pulsePhase = 0;
 		try {
@@ -174,9 +174,9 @@ public class Board {
 		this.selectImages = new Image[9];
 		this.hintImages = new Image[9];
 		this.lastTileKind = 0;
-		this.spareFlag = 0;
+		this.highlightTicks = 0;
 		this.tilesPrepared = false;
-		this.shuffleCounter = 0;
+		this.refillCounter = 0;
 		this.animFrame = 0;
 		this.pulsePhase = 0;
 		// startGrid overwrites originX and originY, so this offset survives only when no layout
@@ -371,13 +371,13 @@ public class Board {
 		// row-major order from the value array, so their number must not exceed its length (10, 12
 		// or 14). Only cells equal to 0 are filled; -1 cells stay blocked.
 		if (MainCanvas.totalMoves % 5 == 0 && MainCanvas.totalMoves != 0) {
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			this.refillValues = new int[10];
 			// Odd positions draw a kind 1..8 and even positions copy the one before, so the array
 			// holds five pairs.
 			for (int i = 0; i < this.refillValues.length; ++i) {
-				++this.shuffleCounter;
-				if (this.shuffleCounter % 2 != 0) {
+				++this.refillCounter;
+				if (this.refillCounter % 2 != 0) {
 					this.refillValues[i] = Math.abs(this.random.nextInt() % 8) + 1;
 				} else {
 					this.refillValues[i] = this.refillValues[i - 1];
@@ -386,74 +386,73 @@ public class Board {
 			// shuffleArray permutes only indices 0..9, so in the 12- and 14-value arrays the last
 			// pairs keep their places.
 			this.refillValues = this.shuffleArray(this.refillValues);
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			for (int row = 0; row < this.grid.length; ++row) {
 				for (int col = 0; col < this.grid[row].length; ++col) {
 					if (this.grid[row][col] == 0) {
-						++this.shuffleCounter;
-						this.grid[row][col] = this.refillValues[this.shuffleCounter - 1];
+						++this.refillCounter;
+						this.grid[row][col] = this.refillValues[this.refillCounter - 1];
 					}
 				}
 			}
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			MainCanvas.totalMoves = 0;
 		}
 		if (MainCanvas.totalMoves % 6 == 0 && MainCanvas.totalMoves != 0) {
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			this.refillValues = new int[12];
 			for (int i = 0; i < this.refillValues.length; ++i) {
-				++this.shuffleCounter;
-				if (this.shuffleCounter % 2 != 0) {
+				++this.refillCounter;
+				if (this.refillCounter % 2 != 0) {
 					this.refillValues[i] = Math.abs(this.random.nextInt() % 8) + 1;
 				} else {
 					this.refillValues[i] = this.refillValues[i - 1];
 				}
 			}
 			this.refillValues = this.shuffleArray(this.refillValues);
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			for (int row = 0; row < this.grid.length; ++row) {
 				for (int col = 0; col < this.grid[row].length; ++col) {
 					if (this.grid[row][col] == 0) {
-						++this.shuffleCounter;
-						this.grid[row][col] = this.refillValues[this.shuffleCounter - 1];
+						++this.refillCounter;
+						this.grid[row][col] = this.refillValues[this.refillCounter - 1];
 					}
 				}
 			}
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			MainCanvas.totalMoves = 0;
 		}
 		if (MainCanvas.totalMoves % 7 == 0 && MainCanvas.totalMoves != 0) {
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			this.refillValues = new int[14];
 			for (int i = 0; i < this.refillValues.length; ++i) {
-				++this.shuffleCounter;
-				if (this.shuffleCounter % 2 != 0) {
+				++this.refillCounter;
+				if (this.refillCounter % 2 != 0) {
 					this.refillValues[i] = Math.abs(this.random.nextInt() % 8) + 1;
 				} else {
 					this.refillValues[i] = this.refillValues[i - 1];
 				}
 			}
 			this.refillValues = this.shuffleArray(this.refillValues);
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			for (int row = 0; row < this.grid.length; ++row) {
 				for (int col = 0; col < this.grid[row].length; ++col) {
 					if (this.grid[row][col] == 0) {
-						++this.shuffleCounter;
-						this.grid[row][col] = this.refillValues[this.shuffleCounter - 1];
+						++this.refillCounter;
+						this.grid[row][col] = this.refillValues[this.refillCounter - 1];
 					}
 				}
 			}
-			this.shuffleCounter = 0;
+			this.refillCounter = 0;
 			MainCanvas.totalMoves = 0;
 		}
 	}
 
 	// slides remaining tiles toward one side depending on the level style; some styles refill first
 	public void applyGravity(final int style) {
-		// The first grid index is the row, whatever the loop names say. Styles 9 to 12 refill and
-		// then fall through to 5 to 8. Style 5 pulls tiles toward column 0 within each row, 6
-		// toward the last column, 7 toward row 0 within each column, and 8 toward the last row.
-		// Blocked -1 cells count as occupied and slide like tiles.
+		// Styles 9 to 12 refill and then fall through to 5 to 8. Style 5 pulls tiles toward column 0
+		// within each row, 6 toward the last column, 7 toward row 0 within each column, and 8 toward
+		// the last row. Blocked -1 cells count as occupied and slide like tiles.
 		switch (style) {
 		case 3:
 		case 4: {
@@ -464,16 +463,16 @@ public class Board {
 			this.refillEmptyCells();
 		}
 		case 5: {
-			for (int col2 = 0; col2 < this.grid.length; ++col2) {
-				for (int row2 = 0; row2 < this.grid[col2].length; ++row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = row2 + 1; next < this.grid[col2].length; ++next) {
-							if (this.grid[col2][next] != 0) {
-								this.grid[col2][row2] = this.grid[col2][next];
-								this.grid[col2][next] = 0;
+			for (int row = 0; row < this.grid.length; ++row) {
+				for (int col = 0; col < this.grid[row].length; ++col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = col + 1; next < this.grid[row].length; ++next) {
+							if (this.grid[row][next] != 0) {
+								this.grid[row][col] = this.grid[row][next];
+								this.grid[row][next] = 0;
 								// Pushing next past the end stops the scan after the first tile is
 								// pulled, so each empty cell takes only the nearest one.
-								next = this.grid[col2].length;
+								next = this.grid[row].length;
 							}
 						}
 					}
@@ -485,13 +484,13 @@ public class Board {
 			this.refillEmptyCells();
 		}
 		case 6: {
-			for (int col2 = this.grid.length - 1; col2 >= 0; --col2) {
-				for (int row2 = this.grid[col2].length - 1; row2 >= 0; --row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = row2 - 1; next >= 0; --next) {
-							if (this.grid[col2][next] != 0) {
-								this.grid[col2][row2] = this.grid[col2][next];
-								this.grid[col2][next] = 0;
+			for (int row = this.grid.length - 1; row >= 0; --row) {
+				for (int col = this.grid[row].length - 1; col >= 0; --col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = col - 1; next >= 0; --next) {
+							if (this.grid[row][next] != 0) {
+								this.grid[row][col] = this.grid[row][next];
+								this.grid[row][next] = 0;
 								next = 0;
 							}
 						}
@@ -504,13 +503,13 @@ public class Board {
 			this.refillEmptyCells();
 		}
 		case 7: {
-			for (int col2 = 0; col2 < this.grid.length; ++col2) {
-				for (int row2 = 0; row2 < this.grid[col2].length; ++row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = col2 + 1; next < this.grid.length; ++next) {
-							if (this.grid[next][row2] != 0) {
-								this.grid[col2][row2] = this.grid[next][row2];
-								this.grid[next][row2] = 0;
+			for (int row = 0; row < this.grid.length; ++row) {
+				for (int col = 0; col < this.grid[row].length; ++col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = row + 1; next < this.grid.length; ++next) {
+							if (this.grid[next][col] != 0) {
+								this.grid[row][col] = this.grid[next][col];
+								this.grid[next][col] = 0;
 								next = this.grid.length - 1;
 							}
 						}
@@ -523,13 +522,13 @@ public class Board {
 			this.refillEmptyCells();
 		}
 		case 8: {
-			for (int col2 = this.grid.length - 1; col2 >= 0; --col2) {
-				for (int row2 = this.grid[col2].length - 1; row2 >= 0; --row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = col2 - 1; next >= 0; --next) {
-							if (this.grid[next][row2] != 0) {
-								this.grid[col2][row2] = this.grid[next][row2];
-								this.grid[next][row2] = 0;
+			for (int row = this.grid.length - 1; row >= 0; --row) {
+				for (int col = this.grid[row].length - 1; col >= 0; --col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = row - 1; next >= 0; --next) {
+							if (this.grid[next][col] != 0) {
+								this.grid[row][col] = this.grid[next][col];
+								this.grid[next][col] = 0;
 								next = 0;
 							}
 						}
@@ -541,26 +540,26 @@ public class Board {
 		case 13: {
 			// Rows in the top half slide toward column 0 and rows in the bottom half toward the
 			// last column. With an odd row count the middle row goes with the bottom half.
-			for (int col2 = 0; col2 < this.grid.length / 2; ++col2) {
-				for (int row2 = 0; row2 < this.grid[col2].length; ++row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = row2 + 1; next < this.grid[col2].length; ++next) {
-							if (this.grid[col2][next] != 0) {
-								this.grid[col2][row2] = this.grid[col2][next];
-								this.grid[col2][next] = 0;
-								next = this.grid[col2].length;
+			for (int row = 0; row < this.grid.length / 2; ++row) {
+				for (int col = 0; col < this.grid[row].length; ++col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = col + 1; next < this.grid[row].length; ++next) {
+							if (this.grid[row][next] != 0) {
+								this.grid[row][col] = this.grid[row][next];
+								this.grid[row][next] = 0;
+								next = this.grid[row].length;
 							}
 						}
 					}
 				}
 			}
-			for (int col2 = this.grid.length - 1; col2 >= this.grid.length / 2; --col2) {
-				for (int row2 = this.grid[col2].length - 1; row2 >= 0; --row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = row2 - 1; next >= 0; --next) {
-							if (this.grid[col2][next] != 0) {
-								this.grid[col2][row2] = this.grid[col2][next];
-								this.grid[col2][next] = 0;
+			for (int row = this.grid.length - 1; row >= this.grid.length / 2; --row) {
+				for (int col = this.grid[row].length - 1; col >= 0; --col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = col - 1; next >= 0; --next) {
+							if (this.grid[row][next] != 0) {
+								this.grid[row][col] = this.grid[row][next];
+								this.grid[row][next] = 0;
 								next = 0;
 							}
 						}
@@ -573,26 +572,26 @@ public class Board {
 			// After a refill, columns in the left half slide toward row 0 and columns in the right
 			// half toward the last row.
 			this.refillEmptyCells();
-			for (int col2 = 0; col2 < this.grid.length; ++col2) {
-				for (int row2 = 0; row2 < this.grid[col2].length / 2; ++row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = col2 + 1; next < this.grid.length; ++next) {
-							if (this.grid[next][row2] != 0) {
-								this.grid[col2][row2] = this.grid[next][row2];
-								this.grid[next][row2] = 0;
+			for (int row = 0; row < this.grid.length; ++row) {
+				for (int col = 0; col < this.grid[row].length / 2; ++col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = row + 1; next < this.grid.length; ++next) {
+							if (this.grid[next][col] != 0) {
+								this.grid[row][col] = this.grid[next][col];
+								this.grid[next][col] = 0;
 								next = this.grid.length - 1;
 							}
 						}
 					}
 				}
 			}
-			for (int col2 = this.grid.length - 1; col2 >= 0; --col2) {
-				for (int row2 = this.grid[col2].length - 1; row2 >= this.grid[col2].length / 2; --row2) {
-					if (this.grid[col2][row2] == 0) {
-						for (int next = col2 - 1; next >= 0; --next) {
-							if (this.grid[next][row2] != 0) {
-								this.grid[col2][row2] = this.grid[next][row2];
-								this.grid[next][row2] = 0;
+			for (int row = this.grid.length - 1; row >= 0; --row) {
+				for (int col = this.grid[row].length - 1; col >= this.grid[row].length / 2; --col) {
+					if (this.grid[row][col] == 0) {
+						for (int next = row - 1; next >= 0; --next) {
+							if (this.grid[next][col] != 0) {
+								this.grid[row][col] = this.grid[next][col];
+								this.grid[next][col] = 0;
 								next = 0;
 							}
 						}
@@ -611,7 +610,7 @@ public class Board {
 					// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4). Cells are 25 px apart,
 					// and value v draws tileImages[v], so indices 1..8 must be loaded. Cells
 					// holding 0 or -1 are skipped.
-					g.drawImage(this.tileImages[this.grid[y][x]], this.originX + x * 25, this.originY + y * 25, 20);
+					g.drawImage(this.tileImages[this.grid[y][x]], this.originX + x * this.cellWidth, this.originY + y * this.cellHeight, 20);
 				}
 			}
 		}
@@ -624,7 +623,7 @@ public class Board {
 	 */
 	public void drawSelection(Graphics g, int tileIdx, final int x, final int y, boolean hint) {
 		if (tileIdx != 0) {
-			g.drawImage(this.selectImages[tileIdx - 1], this.originX + x * 25 - 2, this.originY + y * 25 - 2, 20);
+			g.drawImage(this.selectImages[tileIdx - 1], this.originX + x * this.cellWidth - 2, this.originY + y * this.cellHeight - 2, 20);
 		}
 		if (hint) {
 			if (this.animFrame < 3) {
@@ -633,9 +632,9 @@ public class Board {
 				this.animFrame = 0;
 			}
 			if (this.animFrame < 2) {
-				g.drawImage(this.selectImages[tileIdx - 1], this.originX + x * 25 - 2, this.originY + y * 25 - 2, 20);
+				g.drawImage(this.selectImages[tileIdx - 1], this.originX + x * this.cellWidth - 2, this.originY + y * this.cellHeight - 2, 20);
 			} else {
-				g.drawImage(this.hintImages[tileIdx - 1], this.originX + x * 25 - 2, this.originY + y * 25 - 2, 20);
+				g.drawImage(this.hintImages[tileIdx - 1], this.originX + x * this.cellWidth - 2, this.originY + y * this.cellHeight - 2, 20);
 			}
 		}
 	}
@@ -663,44 +662,44 @@ public class Board {
 		}
 		if (this.pulsePhase == 0 || this.pulsePhase == 7) {
 			g.setColor(0, 0, 255);
-			g.drawRect(this.originX + this.cursorCol * 25 - 3 + 1,
-					this.originY + this.cursorRow * 25 - 3 + 1, 30, 30);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 3 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 3 + 1, 30, 30);
 			g.setColor(3, 202, 207);
-			g.drawRect(this.originX + this.cursorCol * 25 - 1 - 3 + 1,
-					this.originY + this.cursorRow * 25 - 1 - 3 + 1, 32, 32);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 1 - 3 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 1 - 3 + 1, 32, 32);
 			g.setColor(99, 2, 157);
-			g.drawRect(this.originX + this.cursorCol * 25 - 2 - 3 + 1,
-					this.originY + this.cursorRow * 25 - 2 - 3 + 1, 34, 34);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 2 - 3 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 2 - 3 + 1, 34, 34);
 		} else if (this.pulsePhase == 1 || this.pulsePhase == 6) {
 			g.setColor(0, 0, 255);
-			g.drawRect(this.originX + this.cursorCol * 25 - 2 + 1,
-					this.originY + this.cursorRow * 25 - 2 + 1, 28, 28);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 2 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 2 + 1, 28, 28);
 			g.setColor(3, 202, 207);
-			g.drawRect(this.originX + this.cursorCol * 25 - 1 - 2 + 1,
-					this.originY + this.cursorRow * 25 - 1 - 2 + 1, 30, 30);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 1 - 2 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 1 - 2 + 1, 30, 30);
 			g.setColor(99, 2, 157);
-			g.drawRect(this.originX + this.cursorCol * 25 - 2 - 2 + 1,
-					this.originY + this.cursorRow * 25 - 2 - 2 + 1, 32, 32);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 2 - 2 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 2 - 2 + 1, 32, 32);
 		} else if (this.pulsePhase == 2 || this.pulsePhase == 5) {
 			g.setColor(0, 0, 255);
-			g.drawRect(this.originX + this.cursorCol * 25 - 1 + 1,
-					this.originY + this.cursorRow * 25 - 1 + 1, 26, 26);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 1 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 1 + 1, 26, 26);
 			g.setColor(3, 202, 207);
-			g.drawRect(this.originX + this.cursorCol * 25 - 1 - 1 + 1,
-					this.originY + this.cursorRow * 25 - 1 - 1 + 1, 28, 28);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 1 - 1 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 1 - 1 + 1, 28, 28);
 			g.setColor(99, 2, 157);
-			g.drawRect(this.originX + this.cursorCol * 25 - 2 - 1 + 1,
-					this.originY + this.cursorRow * 25 - 2 - 1 + 1, 30, 30);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 2 - 1 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 2 - 1 + 1, 30, 30);
 		} else if (this.pulsePhase == 3 || this.pulsePhase == 4) {
 			g.setColor(0, 0, 255);
-			g.drawRect(this.originX + this.cursorCol * 25 + 1,
-					this.originY + this.cursorRow * 25 + 1, 24, 24);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth + 1,
+					this.originY + this.cursorRow * this.cellHeight + 1, 24, 24);
 			g.setColor(3, 202, 207);
-			g.drawRect(this.originX + this.cursorCol * 25 - 1 + 1,
-					this.originY + this.cursorRow * 25 - 1 + 1, 26, 26);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 1 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 1 + 1, 26, 26);
 			g.setColor(99, 2, 157);
-			g.drawRect(this.originX + this.cursorCol * 25 - 2 + 1,
-					this.originY + this.cursorRow * 25 - 2 + 1, 28, 28);
+			g.drawRect(this.originX + this.cursorCol * this.cellWidth - 2 + 1,
+					this.originY + this.cursorRow * this.cellHeight - 2 + 1, 28, 28);
 		}
 		g.setColor(0);
 		// The cursor must lie inside the grid; the starting 3,3 fits the 6x6 and 8x6 layouts.
@@ -722,11 +721,10 @@ public class Board {
 	public void paintEmpty(Graphics g) {
 	}
 
-	private void drawConnector(Graphics g, final int x1, final int y1, final int x2, final int y2) {
-		// x1 and x2 are rows and y1, y2 are columns. Adding 12 puts the line through the middle of
-		// a 25-pixel cell.
-		g.drawLine(this.originX + y1 * 25 + 12, this.originY + x1 * 25 + 12, this.originX + y2 * 25 + 12,
-				this.originY + x2 * 25 + 12);
+	private void drawConnector(Graphics g, final int row1, final int col1, final int row2, final int col2) {
+		// Adding 12 puts the line through the middle of a 25-pixel cell.
+		g.drawLine(this.originX + col1 * this.cellWidth + 12, this.originY + row1 * this.cellHeight + 12, this.originX + col2 * this.cellWidth + 12,
+				this.originY + row2 * this.cellHeight + 12);
 	}
 
 	public void setCursor(final int x, final int y) {

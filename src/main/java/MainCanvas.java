@@ -1022,7 +1022,7 @@ public class MainCanvas extends Canvas implements Runnable{
         coinIcon = null;
         collectPanelImage = null;
         noTargetPanelImage = null;
-        board.spareFlag = 0;
+        board.highlightTicks = 0;
         board.lastTileKind = 0;
         tipPhase = 0;
         panelY = 0;
@@ -1078,7 +1078,7 @@ public class MainCanvas extends Canvas implements Runnable{
         board.tileFrames = null;
         board.tileHighlights = null;
         board.tilesPrepared = false;
-        board.shuffleCounter = 0;
+        board.refillCounter = 0;
         board.refillValues = null;
         comboTimer = 0;
         comboCount = 0;
@@ -1358,15 +1358,15 @@ public class MainCanvas extends Canvas implements Runnable{
                                 if (board.lastTileKind - 1 != i) {
                                     g.drawImage(board.tileFrames[i], MainCanvas.offsetX + 14 + i * 32 + 58, MainCanvas.offsetY + 48 + 11, 20);
                                 }
-                                // Highlights the kind collected last. spareFlag counts up to 10
+                                // Highlights the kind collected last. highlightTicks counts up to 10
                                 // and then clears the highlight. It counts once per loop pass, so
                                 // up to three times per paint.
                                 if (board.lastTileKind != 0) {
                                     g.drawImage(board.tileHighlights[board.lastTileKind - 1], MainCanvas.offsetX + 12 + (board.lastTileKind - 1) * 32 + 58, MainCanvas.offsetY + 46 + 11, 20);
-                                    if (board.spareFlag < 10) {
-                                        board.spareFlag++;
+                                    if (board.highlightTicks < 10) {
+                                        board.highlightTicks++;
                                     } else {
-                                        board.spareFlag = 0;
+                                        board.highlightTicks = 0;
                                         board.lastTileKind = 0;
                                     }
                                 }
@@ -1406,11 +1406,11 @@ public class MainCanvas extends Canvas implements Runnable{
                             }
                             if (board.lastTileKind == 0) continue;
                             g.drawImage(board.tileHighlights[board.lastTileKind - 1], MainCanvas.offsetX + 12 + (board.lastTileKind - 1) * 32 + 58, MainCanvas.offsetY + 46 + 11, 20);
-                            if (board.spareFlag < 10) {
-                                board.spareFlag++;
+                            if (board.highlightTicks < 10) {
+                                board.highlightTicks++;
                                 continue;
                             }
-                            board.spareFlag = 0;
+                            board.highlightTicks = 0;
                             board.lastTileKind = 0;
                         }
                     } else {
@@ -2579,7 +2579,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                 comboCount = 0;
                                 comboTimer = 0;
                                 totalMoves = 0;
-                                board.spareFlag = 0;
+                                board.highlightTicks = 0;
                                 board.lastTileKind = 0;
                                 timerRunning = false;
                                 state = STATE_WIN;
@@ -2782,7 +2782,7 @@ public class MainCanvas extends Canvas implements Runnable{
                                         comboCount = 0;
                                         comboTimer = 0;
                                         totalMoves = 0;
-                                        board.spareFlag = 0;
+                                        board.highlightTicks = 0;
                                         board.lastTileKind = 0;
                                         timerRunning = false;
                                         showCoin = false;
@@ -3985,7 +3985,7 @@ public class MainCanvas extends Canvas implements Runnable{
                     showCoin = false;
                     timerRunning = false;
                     // board must exist when time runs out, because its fields are reset here.
-                    board.spareFlag = 0;
+                    board.highlightTicks = 0;
                     board.lastTileKind = 0;
                     tipPhase = 0;
                     panelY = 0;
